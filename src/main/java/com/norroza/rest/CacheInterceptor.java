@@ -1,0 +1,47 @@
+package com.norroza.rest;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.io.IOException;
+
+import unnamed.Buffer;
+import unnamed.Interceptor;
+import unnamed.Request;
+import unnamed.RequestBody;
+import unnamed.Response;
+
+public class CacheInterceptor implements Interceptor {
+    private Context context;
+
+    public CacheInterceptor(Context context) {
+        this.context = context;
+    }
+    /**
+     * Returns an empty string for a null body and a fixed message if writing fails, so it never
+     * returns null.
+     */
+    private String bodyToString(final RequestBody request){
+
+        try {
+            final Buffer buffer = new Buffer();
+            if(request != null)
+                request.writeTo(buffer);
+            else
+                return "";
+            return buffer.readUtf8();
+        }
+        catch (final IOException e) {
+            return "did not work";
+        }
+    }
+    @Override
+    public Response intercept(Chain chain) {
+        Request request = chain.request();
+        Log.e("Request",request.toString());
+        // Passes on an unchanged copy of the request.
+        request = request.newBuilder().build();
+
+        return chain.proceed(request);
+    }
+}

@@ -1,0 +1,113 @@
+package com.norroza.service;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.norroza.NorroZaApp;
+import com.norroza.database.Video_Database;
+import com.norroza.utils.AppSharedPreference;
+import com.norroza.utils.Globals;
+import com.norroza.utils.Utils;
+
+import java.io.InputStream;
+
+import unnamed.BlobContainerPermissions;
+import unnamed.CloudBlobClient;
+import unnamed.CloudBlobContainer;
+import unnamed.CloudBlockBlob;
+import unnamed.CloudStorageAccount;
+import unnamed.EventSource;
+import unnamed.OperationContext;
+import unnamed.ProgressEvent;
+import unnamed.ProgressListener;
+import unnamed.PublicAccessType;
+import unnamed.RetryPolicy;
+import unnamed.UploadOptions;
+
+/**
+ * The static storage fields are replaced by each upload, so concurrent uploads share the latest
+ * values.
+ */
+public class VideoManager {
+
+    public static String storageConnectionString = "";
+    static Context mContext;
+    public int percentage;
+    public long fileLength;
+    MyService mService;
+    public String mVideoId;
+    public String mFileName;
+    public static String ContainerName = "";
+    public long totalBytes = 1024;
+    static Video_Database video_database;
+    public VideoManager() {
+
+    }
+
+    public String UploadVideo(MyService mService, String fileLenth, String mFileName, String mVideoId, InputStream mInputStream, Context context) {
+        // Resets the app-wide upload speed before each upload.
+        NorroZaApp.getInstance().upSpeed=0;
+        mContext = context;
+        this.mVideoId = mVideoId;
+        this.mFileName = mFileName;
+        this.mService = mService;
+        storageConnectionString = AppSharedPreference.getPreferences(context, "CLOUD_AZURE_CONNECTION_STRING");
+        // The container is the location ID plus "-videos", the same one ThumbnailManager uses.
+        ContainerName = AppSharedPreference.getPreferences(mContext, "PrefVC_LocationId") + "-videos";
+
+        Log.e("ContainerName",ContainerName);
+
+        video_database = new Video_Database(mContext, "simulation.db", null, 1);
+        String VideoName = video_database.getVideosName(AppSharedPreference.getPreferences(mContext, "PrefVC_UserID"),mVideoId);
+        // If no name is stored, falls back to <currentTimeMillis>_<salt>, then adds ".mp4".
+        if (Utils.CheckStringNull(VideoName).isEmpty())
+            VideoName = "" + System.currentTimeMillis() + "_" + Globals.getSaltString();
+
+        VideoName += ".mp4";
+
+        try {
+            CloudStorageAccount storageAccount = CloudStorageAccount
+                    .parse(storageConnectionString);
+            CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
+            UploadOptions options = new UploadOptions();
+            // Blocks are 1024 * 1024 = 1,048,576 bytes, so a 10 MiB file goes up in 10 blocks.
+            options.setBlockSize(1024 * 1024);
+            options.setRetryPolicy(new RetryPolicy(5 * 1000, 5 * 1000, 10 * 1000, 5));
+            CloudBlobContainer container = blobClient
+                    .getContainerReference(ContainerName);
+            container.create();
+
+            BlobContainerPermissions permissions = new BlobContainerPermissions();
+            OperationContext operationContext = new OperationContext();
+            EventSource eventSource = new EventSource<ProgressEvent>();
+            // With access OFF, blobs in this container are not publicly readable.
+            permissions.setPublicAccess(PublicAccessType.OFF);
+            eventSource.addListener(new ProgressListener<ProgressEvent>() {
+                @Override
+                public void eventOccurred(ProgressEvent yc) {
+                    Log.e("VideoManager", "eventArg----------------" + yc.toString());
+                }
+            });
+            operationContext.setListener(eventSource);
+            container.uploadPermissions(permissions);
+
+            CloudBlockBlob blob = container.getBlockBlobReference(VideoName);
+            percentage = 0;
+            // available() is used as the upload length, so the stream must report its whole
+            // remaining size up front.
+            fileLength = mInputStream.available();
+            blob.upload(mInputStream, mInputStream.available(), null, options, operationContext);
+            // The stream is closed only on success; after a failure it stays open.
+            mInputStream.close();
+            String url = blob.getUri().toString();
+            // This flag is the only success signal, because the returned name is the same either
+            // way.
+            NorroZaApp.getInstance().fileUploaded = true;
+            Log.e("VideoManager", "url----------------" + url);
+        } catch (Throwable e) {
+            // upload failures are ignored; the blob name is returned regardless
+        }
+        return VideoName;
+    }
+
+}
