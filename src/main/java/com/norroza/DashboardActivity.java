@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -43,13 +43,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-import unnamed.i5;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Hosts the three dashboard pages (video library, recording, settings) in one pager. It also
  * listens for screenshots and for a forced update notice.
  */
-public class DashboardActivity extends d implements
+public class DashboardActivity extends AppCompatActivity implements
         ScreenshotDetectionDelegate.ScreenshotDetectionListener, ForceUpdateChecker.OnUpdateNeededListener {
     private static final boolean SHOW_SPEED_IN_BITS = false;
     private ScreenshotDetectionDelegate screenshotDetectionDelegate = new ScreenshotDetectionDelegate(this, this);
@@ -68,25 +68,25 @@ public class DashboardActivity extends d implements
 
     private ArrayList<PAGE> listTabs;
 
-    @BindView
+    @BindView(R.id.appBarLayout)
     public AppBarLayout appBarLayout;
-    @BindView
+    @BindView(R.id.container)
     public CustomViewPager mViewPager;
-    @BindView
+    @BindView(R.id.toolbar)
     Toolbar mToolbar;
-    @BindView
+    @BindView(R.id.toolbar_title)
     TextView mToolbarTitle;
-    @BindView
+    @BindView(R.id.toolbar_edit)
     public TextView mToolbarEdit;
-    @BindView
+    @BindView(R.id.tv_delete)
     public TextView tv_delete;
-    @BindView
+    @BindView(R.id.toolbar_continue)
     ImageButton mContinue;
-    @BindView
+    @BindView(R.id.toolbar_back)
     ImageButton mBack;
-    @BindView
+    @BindView(R.id.toolbar_right)
     ImageView toolbar_right;
-    @BindView
+    @BindView(R.id.toolbar_left)
     ImageView toolbar_left;
     private HomePagerAdapter mPagerAdapter;
     private int stackCount;
@@ -95,7 +95,7 @@ public class DashboardActivity extends d implements
     SettingsFragment settingsFragment;
     public final int REQUEST_PERMISSION_EXTERNAL_STORAGE = 0;
     public final int REQUEST_PERMISSION_CAMERA = 16;
-    d mActivity= this;
+    AppCompatActivity mActivity= this;
     boolean Service_Flag = true;
     boolean Service_Array_Flag = true;
     private final String   TAG             = "DashboardActivity";
@@ -105,7 +105,7 @@ public class DashboardActivity extends d implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
 
         // Measuring starts before the pager is built, so speed samples can arrive before any
         // fragment exists. The listener null-checks videoLibraryFragment for this reason.
@@ -156,7 +156,7 @@ public class DashboardActivity extends d implements
                     if (getIntent().getStringExtra("library").equals("library")) {
                         mViewPager.setCurrentItem(0);
                         appBarLayout.setVisibility(View.VISIBLE);
-                        appBarLayout.a(true, true);
+                        appBarLayout.setExpanded(true, true);
                     } else {
                         mViewPager.setCurrentItem(1);
                     }
@@ -168,7 +168,7 @@ public class DashboardActivity extends d implements
             }
 
 
-            mViewPager.addOnPageChangeListener(new ViewPager.j() {
+            mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -204,7 +204,7 @@ public class DashboardActivity extends d implements
                 public void onClick(DialogInterface dialogInterface, int i) {
                     Intent intent = new Intent("broadcast_terminate_recording");
                     intent.putExtra("terminate", true);
-                    i5.a(mActivity).a(intent);
+                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                 }
             }, getString(R.string.str_no), false);
         } else if (mViewPager.getCurrentItem() == 0) {
@@ -279,7 +279,7 @@ public class DashboardActivity extends d implements
 
     private void requestReadExternalStoragePermission() {
         // The result comes back to onRequestPermissionsResult under code 3009.
-        androidx.core.app.a.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
+        androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION);
     }
 
     public void registerListener() {
@@ -304,10 +304,12 @@ public class DashboardActivity extends d implements
     @Override
     protected void onStart() {
         super.onStart();
+        screenshotDetectionDelegate.startScreenshotDetection();
     }
     @Override
     protected void onStop() {
         super.onStop();
+        screenshotDetectionDelegate.stopScreenshotDetection();
         unregisterListener();
     }
 

@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 import com.norroza.customviews.CustomViewPager;
 import com.google.android.material.appbar.AppBarLayout;
 
-import unnamed.u5;
+import butterknife.internal.Utils;
 
 /**
  * Copies the layout views into the DashboardActivity fields by resource id. unbind clears those
@@ -30,16 +30,16 @@ public class DashboardActivity_ViewBinding implements Unbinder {
   public DashboardActivity_ViewBinding(DashboardActivity target, View source) {
     this.target = target;
 
-    target.appBarLayout = u5.b(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
-    target.mViewPager = u5.b(source, R.id.container, "field 'mViewPager'", CustomViewPager.class);
-    target.mToolbar = u5.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mToolbarTitle = u5.b(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
-    target.mToolbarEdit = u5.b(source, R.id.toolbar_edit, "field 'mToolbarEdit'", TextView.class);
-    target.tv_delete = u5.b(source, R.id.tv_delete, "field 'tv_delete'", TextView.class);
-    target.mContinue = u5.b(source, R.id.toolbar_continue, "field 'mContinue'", ImageButton.class);
-    target.mBack = u5.b(source, R.id.toolbar_back, "field 'mBack'", ImageButton.class);
-    target.toolbar_right = u5.b(source, R.id.toolbar_right, "field 'toolbar_right'", ImageView.class);
-    target.toolbar_left = u5.b(source, R.id.toolbar_left, "field 'toolbar_left'", ImageView.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBarLayout, "field 'appBarLayout'", AppBarLayout.class);
+    target.mViewPager = Utils.findRequiredViewAsType(source, R.id.container, "field 'mViewPager'", CustomViewPager.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mToolbarTitle = Utils.findRequiredViewAsType(source, R.id.toolbar_title, "field 'mToolbarTitle'", TextView.class);
+    target.mToolbarEdit = Utils.findRequiredViewAsType(source, R.id.toolbar_edit, "field 'mToolbarEdit'", TextView.class);
+    target.tv_delete = Utils.findRequiredViewAsType(source, R.id.tv_delete, "field 'tv_delete'", TextView.class);
+    target.mContinue = Utils.findRequiredViewAsType(source, R.id.toolbar_continue, "field 'mContinue'", ImageButton.class);
+    target.mBack = Utils.findRequiredViewAsType(source, R.id.toolbar_back, "field 'mBack'", ImageButton.class);
+    target.toolbar_right = Utils.findRequiredViewAsType(source, R.id.toolbar_right, "field 'toolbar_right'", ImageView.class);
+    target.toolbar_left = Utils.findRequiredViewAsType(source, R.id.toolbar_left, "field 'toolbar_left'", ImageView.class);
   }
 
   @Override

@@ -30,11 +30,11 @@ import com.google.android.material.textfield.TextInputLayout;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.RequestOptions;
-import unnamed.Response;
-import unnamed.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import com.bumptech.glide.request.RequestOptions;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 public class LoginActivity extends AppCompatActivity {
     TextInputLayout tl_username,tl_password;

@@ -40,7 +40,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -56,12 +56,20 @@ import com.norroza.model.M_Video_bookmark;
 import com.norroza.utils.DialogFactory;
 import com.norroza.utils.Globals;
 import com.norroza.utils.ScreenshotDetectionDelegate;
-import com.google.android.exoplayer2.b0;
-import com.google.android.exoplayer2.g;
-import com.google.android.exoplayer2.j;
-import com.google.android.exoplayer2.j0;
-import com.google.android.exoplayer2.l;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.FileDataSource;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -73,33 +81,25 @@ import java.util.Formatter;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.i5;
-import unnamed.jp;
-import unnamed.ns;
-import unnamed.os;
-import unnamed.qj;
-import unnamed.rr;
-import unnamed.ss;
-import unnamed.tp;
-import unnamed.vr;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Full-screen player for one recorded video, given by the "url" and "id" extras. Controls turn
  * with the accelerometer rather than with the activity orientation, frames can be saved as
  * bookmarks, and screen captures offer an issue report.
  */
-public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.ScreenshotDetectionListener {
+public class PlaybackActivity extends AppCompatActivity implements ScreenshotDetectionDelegate.ScreenshotDetectionListener {
 
     public static final String LOGTAG = "CUSTOM_VIDEO_PLAYER";
     private static final int REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION = 3009;
     Context context = this;
     @BindView(R.id.video_player_view)
-    SimpleExoPlayerView video_player_view;
+    PlayerView video_player_view;
     @BindView(R.id.img_play_pause)
     ImageView img_play_pause;
     @BindView(R.id.img_close)
     ImageView img_close;
-    @BindView(R.id.seekPlayerProgress)
+    @BindView(R.id.seekbar_play)
     SeekBar seekPlayerProgress;
     @BindView(R.id.tv_play_start)
     TextView tv_play_start;
@@ -130,13 +130,13 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
     LinearLayout[] array_rr = new LinearLayout[2];
     ImageView playback_img_back_bookmark;
     Display currentDisplay;
-    i5 mLocalBroadcastManager;
+    LocalBroadcastManager mLocalBroadcastManager;
     boolean receiver_registered;
     String videoId;
     private boolean statusCompleted;
     int  dp_10, dp_100, dp_180, dp_265, dp_80, dp_45, dp_140,
             dp_35, dp_30, dp_25, dp_20, dp_15, dp_8, dp_5, dp_3,dp_40;
-    private j0 player;
+    private ExoPlayer player;
     private boolean isPlaying = false;
     private boolean isPlayedOnce = false;
     private boolean landscape_changed, portrait_changed, originially_landscape, originially_portrait;
@@ -144,7 +144,7 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
     private Animation fade_in, fade_out;
     private final String TAG = PlaybackActivity.class.getName();
     private Boolean isFabOpen = true;
-    private d mActivity = this;
+    private AppCompatActivity mActivity = this;
 
     public ArrayList<M_Video> array_info_data = new ArrayList<>();
     public ArrayList<M_Video_bookmark> array_bookmark_data = new ArrayList<>();
@@ -158,7 +158,7 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
 
     private ScreenshotDetectionDelegate screenshotDetectionDelegate = new ScreenshotDetectionDelegate(this, this);
 
-    private b0.a eventListener = new b0.a() {
+    private Player.Listener eventListener = new Player.Listener() {
 
         @Override
         public void onLoadingChanged(boolean isLoading) {
@@ -175,18 +175,18 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
                 case 4:
                     Log.e(TAG, "Playback ended!");
                     setPlayPause(false);
-                    player.a(0L);
+                    player.seekTo(0L);
                     // Stop playback and return to start position
                     seekPlayerProgress.setProgress(0);
                     break;
                 case 3:
-                    Log.e(TAG, "ExoPlayer ready! pos: " + player.x()
-                            + " max: " + stringForTime((int) player.q()));
+                    Log.e(TAG, "ExoPlayer ready! pos: " + player.getCurrentPosition()
+                            + " max: " + stringForTime((int) player.getDuration()));
                     // Playback starts automatically only on the first ready state. Later ready
                     // states, after a seek or buffering, do not override a pause the user made.
                     if (!isPlayedOnce) {
                         isPlayedOnce = isPlaying = true;
-                        player.a(isPlaying);
+                        player.setPlayWhenReady(isPlaying);
                     }
                     // Each ready state starts the progress loop again, along with an immediate
                     // label update.
@@ -202,12 +202,12 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
         }
 
         @Override
-        public void onTracksChanged(tp trackGroups, vr trackSelections) {
+        public void onTracksChanged(Tracks tracks) {
             Log.e(TAG, "onTracksChanged");
         }
 
         @Override
-        public void onPlayerError(j err) {
+        public void onPlayerError(PlaybackException err) {
             Log.e(TAG, "onPlaybackError: " + err.getMessage());
         }
 
@@ -296,13 +296,13 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
                     return;
                 }
 
-                player.a((long) (progress * 1000));
+                player.seekTo((long) (progress * 1000));
             }
         });
 
         seekPlayerProgress.setMax(0);
         // The max uses the same whole-second units as setProgress.
-        seekPlayerProgress.setMax((int) player.q() / 1000);
+        seekPlayerProgress.setMax((int) player.getDuration() / 1000);
     }
 
     private void leftRotation() {
@@ -379,37 +379,37 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
 
     private void playSong() {
         try {
-            video_player_view.a();
+            video_player_view.hideController();
             video_player_view.requestFocus();
 
-            rr trackSelector = new rr();
-            g loadControl = new g();
-            player = l.a(this, trackSelector, loadControl);
-            player.a(eventListener);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(this);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            player = new ExoPlayer.Builder(this).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
+            player.addListener(eventListener);
             video_player_view.setPlayer(player);
 
-            final os dataSpec = new os(Uri.parse(getIntent().getStringExtra("url")));
+            final DataSpec dataSpec = new DataSpec(Uri.parse(getIntent().getStringExtra("url")));
 
-            final ss fileDataSource = new ss();
+            final FileDataSource fileDataSource = new FileDataSource();
             // A failure to open is only logged, and setup continues.
             try {
-                fileDataSource.a(dataSpec);
-            } catch (ss.a e) {
+                fileDataSource.open(dataSpec);
+            } catch (FileDataSource.FileDataSourceException e) {
                 e.printStackTrace();
             }
 
             // The factory always hands back the one data source that was already opened above, so
             // every load reads through that same instance.
-            ns.a dataSourceFactory = new ns.a() {
+            DataSource.Factory dataSourceFactory = new DataSource.Factory() {
                 @Override
-                public ns createDataSource() {
+                public DataSource createDataSource() {
                     return fileDataSource;
                 }
             };
 
-            jp audioSource=new jp(
-                    fileDataSource.b(),dataSourceFactory,new qj(),null,null);
-            player.a(audioSource);
+            MediaSource audioSource = new ProgressiveMediaSource.Factory(
+                    dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
+            player.prepare(audioSource);
             initSeekBar();
 
         } catch (IllegalArgumentException e) {
@@ -421,7 +421,7 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
 
 
     private void requestReadExternalStoragePermission() {
-        androidx.core.app.a.a(
+        androidx.core.app.ActivityCompat.requestPermissions(
                 this,
                 new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                 REQUEST_CODE_READ_EXTERNAL_STORAGE_PERMISSION
@@ -541,7 +541,7 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
 
     private void setPlayPause(boolean play) {
         isPlaying = play;
-        player.a(isPlaying);
+        player.setPlayWhenReady(isPlaying);
         if (!isPlaying) {
             img_play_pause.setImageResource(R.drawable.ic_play_arrow_white_24dp);
         } else {
@@ -572,9 +572,9 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
     private void setProgress() {
         // The cast binds before the division, so the value is narrowed to int and then cut to
         // whole seconds: 125400 becomes 125.
-        seekPlayerProgress.setMax((int) player.q() / 1000);
-        tv_play_start.setText(stringForTime((int) player.x()));
-        tv_play_end.setText(stringForTime((int) player.q()));
+        seekPlayerProgress.setMax((int) player.getDuration() / 1000);
+        tv_play_start.setText(stringForTime((int) player.getCurrentPosition()));
+        tv_play_end.setText(stringForTime((int) player.getDuration()));
 
         if (handler == null) handler = new Handler();
         handler.post(new Runnable() {
@@ -583,11 +583,11 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
                 // The loop ticks once a second and ends as soon as the player is cleared or
                 // paused. setPlayPause(true) restarts it.
                 if (player != null && isPlaying) {
-                    seekPlayerProgress.setMax((int) player.q() / 1000);
-                    int mCurrentPosition = (int) player.x() / 1000;
+                    seekPlayerProgress.setMax((int) player.getDuration() / 1000);
+                    int mCurrentPosition = (int) player.getCurrentPosition() / 1000;
                     seekPlayerProgress.setProgress(mCurrentPosition);
-                    tv_play_start.setText(stringForTime((int) player.x()));
-                    tv_play_end.setText(stringForTime((int) player.q()));
+                    tv_play_start.setText(stringForTime((int) player.getCurrentPosition()));
+                    tv_play_end.setText(stringForTime((int) player.getDuration()));
                     handler.postDelayed(this, 1000);
                 }
             }
@@ -721,7 +721,7 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
             case R.id.fl_bookmark:
                 // getFrameAtTime takes microseconds, while the position here is treated as
                 // milliseconds: 12345 ms becomes 12345000 µs.
-                long time = TimeUnit.MILLISECONDS.toMicros(player.x());
+                long time = TimeUnit.MILLISECONDS.toMicros(player.getCurrentPosition());
                 Bitmap bitmap = mediaMetadataRetriever.getFrameAtTime(time);
                 FileOutputStream fileOutputStream = null;
                 BufferedOutputStream bufferedOutputStream = null;
@@ -769,14 +769,14 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
                     // player also ends the progress loop, which checks player on every tick.
                     Update_Video_Information_data();
                     if (player != null) {
-                        player.b();
-                        player.z();
+                        player.stop();
+                        player.release();
                         player = null;
                     }
                     seekPlayerProgress.setProgress(0);
                     // Other screens are told to reload once this player closes.
                     Intent inent = new Intent("broadcast_update_record");
-                    i5.a(mActivity).a(inent);
+                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(inent);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -795,7 +795,7 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
 
         preferences = PreferenceManager.getDefaultSharedPreferences(this);
         setContentView(R.layout.activity_playback_new);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         NorroZaApp.getInstance().playback=true;
         // Each field is named after its phone size in dp and holds pixels. On tablets each one is
         // read from a differently named resource, so the field name does not give the tablet
@@ -938,10 +938,10 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
             if (statusCompleted) {
                 Intent broadcast_open_player = new Intent("broadcast_update_status_completed");
                 broadcast_open_player.putExtra("video_id", videoId);
-                i5.a(context).a(broadcast_open_player);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast_open_player);
             }
             if (receiver_registered) {
-                mLocalBroadcastManager.a(updateStatusCompleted);
+                mLocalBroadcastManager.unregisterReceiver(updateStatusCompleted);
                 receiver_registered = false;
             }
         } catch (Exception e) {
@@ -954,7 +954,7 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
         super.onPause();
         try {
             if (player != null) {
-                player.a(false);
+                player.setPlayWhenReady(false);
                 img_play_pause.setImageResource(R.drawable.ic_play_arrow_white_24dp);
             }
         } catch (Exception e) {
@@ -987,8 +987,8 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
             // The flag keeps repeated resumes from registering the receiver twice. It is
             // unregistered only in onDestroy.
             if (!receiver_registered) {
-                mLocalBroadcastManager = i5.a(mActivity);
-                mLocalBroadcastManager.a(updateStatusCompleted, new IntentFilter("broadcast_update_status_completed"));
+                mLocalBroadcastManager = LocalBroadcastManager.getInstance(mActivity);
+                mLocalBroadcastManager.registerReceiver(updateStatusCompleted, new IntentFilter("broadcast_update_status_completed"));
                 receiver_registered = true;
             }
         } catch (Exception e) {
@@ -1035,11 +1035,13 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
     @Override
     protected void onStart() {
         super.onStart();
+        screenshotDetectionDelegate.startScreenshotDetection();
     }
 
     @Override
     protected void onStop() {
         super.onStop();
+        screenshotDetectionDelegate.stopScreenshotDetection();
     }
 
     public void seekToPosition(String secPos) {
@@ -1057,7 +1059,7 @@ public class PlaybackActivity extends d implements ScreenshotDetectionDelegate.S
                 long interval = 5L * 1000L;
                 // The int cast truncates positions beyond Integer.MAX_VALUE milliseconds.
                 int position = (int) (lastPos - interval < 0 ? 0 : lastPos - interval);
-                player.a((long) position);
+                player.seekTo((long) position);
                 setPlayPause(true);
             }
         } catch (Exception e) {

@@ -13,10 +13,10 @@ import androidx.annotation.UiThread;
 import butterknife.Unbinder;
 
 import com.norroza.customviews.CustomTextView;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class PlaybackActivity_ViewBinding implements Unbinder {
   private PlaybackActivity target;
@@ -80,7 +80,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     target.seekPlayerProgress = Utils.findRequiredViewAsType(source, R.id.seekbar_play, "field 'seekPlayerProgress'", SeekBar.class);
     target.tv_play_start = Utils.findRequiredViewAsType(source, R.id.tv_play_start, "field 'tv_play_start'", TextView.class);
     target.tv_play_end = Utils.findRequiredViewAsType(source, R.id.tv_play_end, "field 'tv_play_end'", TextView.class);
-    target.video_player_view = Utils.findRequiredViewAsType(source, R.id.video_player_view, "field 'video_player_view'", SimpleExoPlayerView.class);
+    target.video_player_view = Utils.findRequiredViewAsType(source, R.id.video_player_view, "field 'video_player_view'", PlayerView.class);
   }
 
   @Override

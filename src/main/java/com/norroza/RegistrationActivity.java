@@ -1,5 +1,6 @@
 package com.norroza;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -21,9 +22,21 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.norroza.utils.AppSharedPreference;
 import com.norroza.utils.DialogFactory;
+import com.norroza.utils.NetworkFactory;
+import com.norroza.utils.Utils;
 import com.google.android.material.textfield.TextInputLayout;
 
-import unnamed.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 public class RegistrationActivity extends AppCompatActivity {
     TextInputLayout tl_firstName, tl_lastName, tl_email, tl_confirmEmail;
@@ -166,6 +179,51 @@ public class RegistrationActivity extends AppCompatActivity {
         }
     }
 
-    // No registration request is sent.
-    private void getUserRegistration(String firstName, String lastName, String email) {}
+    /**
+     * Sends the sign-up to the institute's web service and shows its answer. The screen closes
+     * once the sign-up was accepted.
+     */
+    private void getUserRegistration(String firstName, String lastName, String email) {
+        if (NetworkFactory.getInstance().isNetworkAvailable(mActivity)) {
+            Utils.showProgressBar(mActivity);
+            Map<String, String> params = new LinkedHashMap<>();
+            params.put("FirstName", firstName);
+            params.put("LastName", lastName);
+            params.put("Email", email);
+            NorroZaApp.getRestClient2().getRestService().getUserRegistration("YOUR_API_KEY", "YOUR_API_SECRET", "123", params)
+                    .enqueue(new Callback<ResponseBody>() {
+                        @Override
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                            Utils.hideProgressBar(mActivity);
+                            try {
+                                if (response.body() != null) {
+                                    JSONObject jsonObject = new JSONObject(response.body().string());
+                                    final boolean registered = jsonObject.optJSONObject("Params") != null;
+                                    DialogFactory.getInstance().showAlertDialog(mActivity, "", 0,
+                                            jsonObject.optString("Message"), getString(R.string.str_ok), new DialogInterface.OnClickListener() {
+                                                @Override
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    if (registered) {
+                                                        finish();
+                                                    }
+                                                }
+                                            }, false);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+
+                        @Override
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
+                            Utils.hideProgressBar(mActivity);
+                            DialogFactory.getInstance().showAlertDialog(mActivity, "", 0,
+                                    getString(R.string.network_error), getString(R.string.str_ok), false);
+                        }
+                    });
+        } else {
+            DialogFactory.getInstance().showAlertDialog(mActivity, "", 0,
+                    getString(R.string.internet_error), getString(R.string.str_ok), false);
+        }
+    }
 }

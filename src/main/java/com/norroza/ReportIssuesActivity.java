@@ -36,10 +36,12 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import unnamed.Call;
-import unnamed.IssueRequest;
-import unnamed.IssueResponse;
-import unnamed.Response;
+import retrofit2.Call;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import okhttp3.ResponseBody;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Screen for reporting an issue with a title, a description and at most three images. The images
@@ -231,8 +233,21 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
     }
 
 
-    private IssueRequest prepareJSON(String strTitle, String strDescription) {
-        IssueRequest bugRequest = null;
+    /**
+     * The report: title, description, who reports it and the blob names of the uploaded images.
+     */
+    private JsonObject prepareJSON(String strTitle, String strDescription) {
+        JsonObject bugRequest = new JsonObject();
+        bugRequest.addProperty("Title", strTitle);
+        bugRequest.addProperty("Description", strDescription);
+        bugRequest.addProperty("UserId", AppSharedPreference.getPreferences(mActivity, "PrefVC_UserID"));
+        bugRequest.addProperty("UserName", AppSharedPreference.getPreferences(mActivity, "PrefVC_FirstName")
+                + " " + AppSharedPreference.getPreferences(mActivity, "PrefVC_LastName"));
+        JsonArray images = new JsonArray();
+        for (ReportImageItem item : reportImageList) {
+            images.add(item.getResponseText());
+        }
+        bugRequest.add("Images", images);
         return bugRequest;
     }
 
@@ -244,8 +259,8 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
                 // The extension is the text after the last dot, e.g. "/sdcard/dir.x/photo.jpg"
                 // gives "jpg". A path with no dot yields the whole path.
                 String ext = strPath.split("\\.")[strPath.split("\\.").length - 1];
-                // Spaces are removed from the stored full name so it can sit inside the file name.
-                final String customerID = AppSharedPreference.getPreferences(mActivity, "PrefVC_FullName").replaceAll(" ", "");
+                // Spaces are removed from the stored first and last name so they can sit inside the file name.
+                final String customerID = (AppSharedPreference.getPreferences(mActivity, "PrefVC_FirstName") + AppSharedPreference.getPreferences(mActivity, "PrefVC_LastName")).replaceAll(" ", "");
                 final String device = "Android";
                 final String strInitialText = "VideoCAPTURE";
                 final String strSeperator = "_";
@@ -328,13 +343,13 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
      * Posts the report with the stored authorization token. The screen closes only when the body's
      * status is "202" and the user dismisses the dialog.
      */
-    private void submitBugReport(IssueRequest issueRequest) {
+    private void submitBugReport(JsonObject issueRequest) {
         if (NetworkFactory.getInstance().isNetworkAvailable(mActivity)) {
             Utils.showProgressBar(mActivity);
             NorroZaApp.getRestClient().getRestService().postAppIssues("YOUR_API_KEY", AppSharedPreference.getPreferences(mActivity, "PrefVC_AuthorizationToken"), issueRequest)
-                    .enqueue(new unnamed.Callback<IssueResponse>() {
+                    .enqueue(new Callback<ResponseBody>() {
                         @Override
-                        public void onResponse(Call<IssueResponse> call, Response<IssueResponse> response) {
+                        public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             try {
                                 if (response.body() != null) {
                                     String responseStr = response.body().string();
@@ -366,7 +381,7 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
                         }
 
                         @Override
-                        public void onFailure(Call<IssueResponse> call, Throwable t) {
+                        public void onFailure(Call<ResponseBody> call, Throwable t) {
                             Utils.hideProgressBar(mActivity);
                             DialogFactory.getInstance().showAlertDialog(mActivity, "",
                                     0, getString(R.string.network_error),

@@ -26,9 +26,9 @@ import com.norroza.utils.DialogFactory;
 import com.norroza.utils.NetworkFactory;
 import com.norroza.utils.Utils;
 
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Entry screen where a registration key is typed in. A successful lookup stores the institute's

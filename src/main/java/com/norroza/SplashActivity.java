@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.norroza.database.Video_Database;
 import com.norroza.model.M_Video_grid;
@@ -17,9 +17,9 @@ import java.util.ArrayList;
  * Entry screen: after a fixed 2000 ms delay it routes to the scanner, login or dashboard from
  * stored preferences, then finishes so Back does not return here.
  */
-public class SplashActivity extends d {
+public class SplashActivity extends AppCompatActivity {
 
-    d mActivity = this;
+    AppCompatActivity mActivity = this;
 
     private final Handler mHideHandler = new Handler();
     private static final int UI_ANIMATION_DELAY = 300;

@@ -13,7 +13,7 @@ import com.norroza.R;
  * Shows a fixed 15 rows from row_grade_item. Nothing is bound per row, and this class never calls
  * the listener interfaces below.
  */
-public final class GradesAdapter extends RecyclerView.g {
+public final class GradesAdapter extends RecyclerView.Adapter {
     String mType;
     MenuHolder viewHolder;
     private Context mContext;
@@ -44,7 +44,7 @@ public final class GradesAdapter extends RecyclerView.g {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MenuHolder) {
             // viewHolder keeps only the last bound holder. Rows are marked non-recyclable, so each
             // position keeps its own inflated view.
@@ -54,7 +54,7 @@ public final class GradesAdapter extends RecyclerView.g {
     }
 
     @Override
-    public RecyclerView.d0 onCreateViewHolder(ViewGroup parent, int type) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
         View v = LayoutInflater.from(mContext).inflate(R.layout.row_grade_item, parent, false);
         return new MenuHolder(v);
     }
@@ -65,7 +65,7 @@ public final class GradesAdapter extends RecyclerView.g {
     }
 
 
-    public class MenuHolder extends RecyclerView.d0 {
+    public class MenuHolder extends RecyclerView.ViewHolder {
         public MenuHolder(View itemView) {
             super(itemView);
         }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import androidx.viewpager.widget.a;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.norroza.R;
 import com.norroza.model.ReportImageItem;
@@ -19,7 +19,7 @@ import java.util.List;
  * One page per ReportImageItem, showing the bitmap decoded from its picture path. The list is
  * held, not copied.
  */
-public class ImageSlideAdapter extends a {
+public class ImageSlideAdapter extends PagerAdapter {
 
     LayoutInflater mLayoutInflater;
 

@@ -22,7 +22,7 @@ import java.util.List;
  * Lists report images by name. Tapping a row opens an ImageViewDialog at that position, and the
  * delete icon hands removal to the activity.
  */
-public class ReportIssueAdapter extends RecyclerView.g<ReportIssueAdapter.ViewHolder> {
+public class ReportIssueAdapter extends RecyclerView.Adapter<ReportIssueAdapter.ViewHolder> {
     private List<ReportImageItem> reportListItem;
     private Activity context;
     private ReportIssuesActivity reportIssuesActivity;
@@ -54,7 +54,7 @@ public class ReportIssueAdapter extends RecyclerView.g<ReportIssueAdapter.ViewHo
         fileManagerViewHolder.tv_image_path.setText(reportListItem.get(position).getImageName());
     }
 
-    public class ViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         CustomTextView tv_image_path;
         ImageView iv_delete;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norroza.NorroZaApp;
@@ -32,7 +32,7 @@ import com.norroza.utils.Utils;
  * Bookmark rows for a PlaybackActivity. The context must be one, since counting and binding cast
  * it unconditionally. Description edits are written straight back into its array_bookmark_data.
  */
-public class VideoBookmarkAdapter extends RecyclerView.g<VideoBookmarkAdapter.MyViewHolder> {
+public class VideoBookmarkAdapter extends RecyclerView.Adapter<VideoBookmarkAdapter.MyViewHolder> {
     Context mContext = null;
     boolean mShowfullwidth = false;
     int dp_width;int dp_2;int dp_3;
@@ -212,7 +212,7 @@ public class VideoBookmarkAdapter extends RecyclerView.g<VideoBookmarkAdapter.My
                         holder.iv_edit.setVisibility(View.VISIBLE);
                         holder.et_bookmark.setEnabled(false);
                         holder.et_bookmark.setFocusable(false);
-                        Utils.hideSoftKeyboard((d) mContext);
+                        Utils.hideSoftKeyboard((AppCompatActivity) mContext);
 
                     } else {
                         holder.et_bookmark.requestFocus();
@@ -241,7 +241,7 @@ public class VideoBookmarkAdapter extends RecyclerView.g<VideoBookmarkAdapter.My
         return new VideoBookmarkAdapter.MyViewHolder(itemLayoutView);
     }
 
-    public class MyViewHolder extends RecyclerView.d0 {
+    public class MyViewHolder extends RecyclerView.ViewHolder {
 
         private EditText et_bookmark;
         private TextView tv_name;

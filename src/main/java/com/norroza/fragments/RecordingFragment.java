@@ -75,37 +75,37 @@ public class RecordingFragment extends BaseFragment {
     private static final int ORIENTATION_LANDSCAPE_NORMAL = 3;
     private static final int ORIENTATION_LANDSCAPE_INVERTED = 4;
     private final String TAG = "RecordingFragment";
-    @BindView
+    @BindView(R.id.cameraView)
     public CameraView cameraView;
-    @BindView
+    @BindView(R.id.iv_recording)
     ImageView iv_recording;
-    @BindView
+    @BindView(R.id.main_layout1)
     FrameLayout main_layout1;
-    @BindView
+    @BindView(R.id.main_layout11)
     FrameLayout main_layout11;
-    @BindView
+    @BindView(R.id.main_layout2)
     FrameLayout main_layout2;
-    @BindView
+    @BindView(R.id.fl_bookmark)
     FrameLayout fl_bookmark;
-    @BindView
+    @BindView(R.id.fl_toast)
     FrameLayout fl_toast;
-    @BindView
+    @BindView(R.id.tv_bookmark)
     CustomTextView tv_bookmark;
-    @BindView
+    @BindView(R.id.tv_recordingTime)
     CustomTextView tv_recordingTime;
-    @BindView
+    @BindView(R.id.iv_flash)
     ImageView iv_flash;
-    @BindView
+    @BindView(R.id.iv_video_library)
     ImageView iv_video_library;
-    @BindView
+    @BindView(R.id.iv_rotation)
     ImageView iv_rotation;
-    @BindView
+    @BindView(R.id.iv_settings)
     ImageView iv_settings;
-    @BindView
+    @BindView(R.id.rl_root)
     RelativeLayout rl_root;
-    @BindView
+    @BindView(R.id.iv_close)
     ImageView iv_close;
-    @BindView
+    @BindView(R.id.ll_top)
     LinearLayout ll_top;
     public static boolean frontFacing;
     Camera.PictureCallback rawCallback;
@@ -940,7 +940,7 @@ public class RecordingFragment extends BaseFragment {
         return resultBuffer.toString();
     }
 
-    @OnClick
+    @OnClick({R.id.iv_rotation, R.id.iv_flash, R.id.iv_recording, R.id.iv_video_library, R.id.iv_settings, R.id.fl_bookmark, R.id.iv_close})
     public void click(View v) {
         Bundle params = new Bundle();
         switch (v.getId()) {

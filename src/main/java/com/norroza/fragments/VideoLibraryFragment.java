@@ -14,10 +14,10 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.core.app.k;
+import androidx.core.app.NotificationCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import butterknife.BindView;
@@ -38,35 +38,35 @@ import com.norroza.utils.Utils;
 
 import java.util.ArrayList;
 
-import unnamed.i5;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * This shows the current user's videos from "simulation.db" and handles edit and delete selection.
  * It stops or resumes MyService as connectivity changes and mirrors upload status broadcasts into
  * the rows.
  */
-public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLayout.j, ConnectivityReceiver.ConnectivityReceiverListener {
+public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ConnectivityReceiver.ConnectivityReceiverListener {
 
-    @BindView
+    @BindView(R.id.lin_nothingToShow)
     LinearLayout lin_nothingToShow;
 
-    @BindView
+    @BindView(R.id.recyclerView)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.toolbar_edit)
     CustomTextView mToolbarEdit;
 
-    @BindView
+    @BindView(R.id.swipe_refresh_layout)
     SwipeRefreshLayout swipe_refresh_layout;
 
-    @BindView
+    @BindView(R.id.tv_delete)
     public CustomTextView tv_delete;
 
     VideoLibraryAdapter mVideoLibraryAdapter;
 
-    @BindView
+    @BindView(R.id.top_intheader)
     RelativeLayout top_intheader;
-    @BindView
+    @BindView(R.id.tv_internet_status)
     CustomTextView tv_internet_status;
     private Activity mActivity;
     ArrayList<M_Video> reuploadVideo;
@@ -75,11 +75,11 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
      */
     private boolean showCheck;
 
-    private i5 mLocalBroadcastManager;
+    private LocalBroadcastManager mLocalBroadcastManager;
     private boolean receiver_registered;
 
     public ArrayList<M_Video_grid> list = new ArrayList<>();
-    @BindView
+    @BindView(R.id.toolbar_right)
     ImageButton toolbar_right;
 
     Video_Database videoDatabase;
@@ -116,7 +116,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
             lin_nothingToShow.setVisibility(View.GONE);
             LinearLayoutManager llm = new LinearLayoutManager(mActivity);
             recyclerView.setLayoutManager(llm);
-            recyclerView.setItemAnimator(new c());
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
 
             // The adapter is built only once here. Later rebuilds happen in the receivers and in
             // onRefresh.
@@ -144,13 +144,13 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
             // every resume. onDestroyView clears it, so a recreated view sets them up again. The
             // connectivity listener is set in the same one-time step.
             if (!receiver_registered) {
-                mLocalBroadcastManager = i5.a(mActivity);
-                mLocalBroadcastManager.a(showCheckReceiver, new IntentFilter("broadcast_show_check"));
-                mLocalBroadcastManager.a(hideCheckReceiver, new IntentFilter("broadcast_hide_check"));
-                mLocalBroadcastManager.a(deleteRecordReceiver, new IntentFilter("broadcast_delete_checked"));
-                mLocalBroadcastManager.a(updateData, new IntentFilter("broadcast_update_record"));
-                mLocalBroadcastManager.a(updateStatusCompleted, new IntentFilter("broadcast_update_status_completed"));
-                mLocalBroadcastManager.a(updateStatusUploading, new IntentFilter("broadcast_update_status_uploading"));
+                mLocalBroadcastManager = LocalBroadcastManager.getInstance(mActivity);
+                mLocalBroadcastManager.registerReceiver(showCheckReceiver, new IntentFilter("broadcast_show_check"));
+                mLocalBroadcastManager.registerReceiver(hideCheckReceiver, new IntentFilter("broadcast_hide_check"));
+                mLocalBroadcastManager.registerReceiver(deleteRecordReceiver, new IntentFilter("broadcast_delete_checked"));
+                mLocalBroadcastManager.registerReceiver(updateData, new IntentFilter("broadcast_update_record"));
+                mLocalBroadcastManager.registerReceiver(updateStatusCompleted, new IntentFilter("broadcast_update_status_completed"));
+                mLocalBroadcastManager.registerReceiver(updateStatusUploading, new IntentFilter("broadcast_update_status_uploading"));
                 receiver_registered = true;
                 NorroZaApp.getInstance().setConnectivityListener(VideoLibraryFragment.this);
             }
@@ -237,7 +237,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
         }
     }
 
-    @OnClick
+    @OnClick({R.id.toolbar_edit, R.id.tv_delete, R.id.toolbar_right})
     public void click(View v) {
         Bundle bundle = new Bundle();
         switch (v.getId()) {
@@ -246,24 +246,24 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                 // leaves it, so any code that sets this text must use the same string resources.
                 if (mToolbarEdit.getText().toString().equals(mActivity.getResources().getString(R.string.action_edit))) {
                     bundle.putString("click_on", "edit");
-                    NorroZaApp.getInstance().getmFireBaseAnalytics().a("video_listing", bundle);
+                    NorroZaApp.getInstance().getmFireBaseAnalytics().logEvent("video_listing", bundle);
                     mToolbarEdit.setText(mActivity.getResources().getString(R.string.action_cancel));
                     Intent intent = new Intent("broadcast_show_check");
-                    i5.a(mActivity).a(intent);
+                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                 } else if (mToolbarEdit.getText().toString().equals(mActivity.getResources().getString(R.string.action_cancel))) {
                     bundle.putString("click_on", "cancel");
-                    NorroZaApp.getInstance().getmFireBaseAnalytics().a("video_listing", bundle);
+                    NorroZaApp.getInstance().getmFireBaseAnalytics().logEvent("video_listing", bundle);
                     mToolbarEdit.setText(mActivity.getResources().getString(R.string.action_edit));
                     Intent intent = new Intent("broadcast_hide_check");
-                    i5.a(mActivity).a(intent);
+                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                     tv_delete.setVisibility(View.GONE);
                 }
                 break;
             case R.id.tv_delete:
                 bundle.putString("click_on", "delete");
-                NorroZaApp.getInstance().getmFireBaseAnalytics().a("video_listing", bundle);
+                NorroZaApp.getInstance().getmFireBaseAnalytics().logEvent("video_listing", bundle);
                 Intent intent1 = new Intent("broadcast_delete_checked");
-                i5.a(mActivity).a(intent1);
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
                 tv_delete.setVisibility(View.GONE);
                 break;
 
@@ -566,7 +566,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                         mToolbarEdit.setVisibility(View.GONE);
                         mToolbarEdit.setText(getResources().getString(R.string.action_edit));
                         Intent intentw = new Intent("broadcast_hide_check");
-                        i5.a(mActivity).a(intentw);
+                        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intentw);
                     }
 
                     // The pending count is recomputed after every delete and sent with
@@ -574,7 +574,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                     int pending = videoDatabase.getPending(AppSharedPreference.getPreferences(mContext, "PrefVC_UserID"));
                     Intent intentw = new Intent("broadcast_profile_call");
                     intentw.putExtra("pending_count", pending);
-                    i5.a(mContext).a(intentw);
+                    LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentw);
                 }
 
             } catch (Exception e) {
@@ -591,12 +591,12 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
             // there, so it is used here only while the flag is set.
             if (receiver_registered) {
                 receiver_registered = false;
-                mLocalBroadcastManager.a(showCheckReceiver);
-                mLocalBroadcastManager.a(hideCheckReceiver);
-                mLocalBroadcastManager.a(deleteRecordReceiver);
-                mLocalBroadcastManager.a(updateData);
-                mLocalBroadcastManager.a(updateStatusCompleted);
-                mLocalBroadcastManager.a(updateStatusUploading);
+                mLocalBroadcastManager.unregisterReceiver(showCheckReceiver);
+                mLocalBroadcastManager.unregisterReceiver(hideCheckReceiver);
+                mLocalBroadcastManager.unregisterReceiver(deleteRecordReceiver);
+                mLocalBroadcastManager.unregisterReceiver(updateData);
+                mLocalBroadcastManager.unregisterReceiver(updateStatusCompleted);
+                mLocalBroadcastManager.unregisterReceiver(updateStatusUploading);
             }
 
         } catch (Exception e) {
@@ -639,7 +639,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                             Intent intent = new Intent("broadcast_show_progress");
                             intent.putExtra("video_id", MyService.getInstance().mVideoManager.mVideoId);
                             intent.putExtra("progress", MyService.getInstance().mVideoManager.percentage);
-                            i5.a(mActivity).a(intent);
+                            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -648,8 +648,8 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                         // set. Otherwise all notifications from myService.mNM are cancelled and
                         // complete is reset.
                         if (NorroZaApp.getInstance().upload_in_progress) {
-                            NorroZaApp.getInstance().myService.builder.a(100, MyService.getInstance().mVideoManager.percentage, false);
-                            NorroZaApp.getInstance().myService.mNM.notify(NorroZaApp.getInstance().myService.NOTIFICATION, NorroZaApp.getInstance().myService.builder.a());
+                            NorroZaApp.getInstance().myService.builder.setProgress(100, MyService.getInstance().mVideoManager.percentage, false);
+                            NorroZaApp.getInstance().myService.mNM.notify(NorroZaApp.getInstance().myService.NOTIFICATION, NorroZaApp.getInstance().myService.builder.build());
                         } else {
                             NorroZaApp.getInstance().myService.complete = false;
                             NorroZaApp.getInstance().myService.mNM.cancelAll();
@@ -673,11 +673,11 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                                         NorroZaApp.getInstance().myService.upload_Video(MyService.getInstance().mVideoManager.mFileName, MyService.getInstance().mVideoManager.mVideoId);
 
                                         //Update Notification
-                                        k.d builder = NorroZaApp.getInstance().myService.builder;
-                                        builder.a((CharSequence) "Upload finished");
+                                        NotificationCompat.Builder builder = NorroZaApp.getInstance().myService.builder;
+                                        builder.setContentText((CharSequence) "Upload finished");
                                         // Removes the progress bar
-                                        builder.a(0, 0, false);
-                                        NorroZaApp.getInstance().myService.mNM.notify(NorroZaApp.getInstance().myService.NOTIFICATION, NorroZaApp.getInstance().myService.builder.a());
+                                        builder.setProgress(0, 0, false);
+                                        NorroZaApp.getInstance().myService.mNM.notify(NorroZaApp.getInstance().myService.NOTIFICATION, NorroZaApp.getInstance().myService.builder.build());
                                         ((DashboardActivity) mActivity).registerListener();
                                     }
                                 }, 1000L);
@@ -726,13 +726,13 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                 mToolbarEdit.setVisibility(View.GONE);
                 mToolbarEdit.setText(getResources().getString(R.string.action_edit));
                 Intent intentw = new Intent("broadcast_hide_check");
-                i5.a(mActivity).a(intentw);
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intentw);
 
             }
             int pending = videoDatabase.getPending(AppSharedPreference.getPreferences(mActivity, "PrefVC_UserID"));
             Intent intent = new Intent("broadcast_profile_call");
             intent.putExtra("pending_count", pending);
-            i5.a(mActivity).a(intent);
+            LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 
         }
 
@@ -787,7 +787,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                         }
                     }
                     Intent intent = new Intent("broadcast_update_record");
-                    i5.a(mActivity).a(intent);
+                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
 
                 } else {
                     if (NorroZaApp.getInstance().mVideoArrayList.size() > 0) {
@@ -807,7 +807,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                         }
 
                         Intent intent = new Intent("broadcast_update_record");
-                        i5.a(mActivity).a(intent);
+                        LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                     }
                 }
             }
@@ -831,7 +831,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                     // "2".
                     Intent intent = new Intent("broadcast_update_status_uploading");
                     intent.putExtra("video_id", NorroZaApp.getInstance().mVideoArrayList.get(i).getId());
-                    i5.a(mActivity).a(intent);
+                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                 }
                 if (!Utils.isMyServiceRunning(MyService.class, mActivity)) {
                     MyService.enqueueWork(mActivity, new Intent(mActivity, MyService.class));

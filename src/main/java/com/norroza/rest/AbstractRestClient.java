@@ -5,11 +5,11 @@ import android.content.Context;
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.DiskCache;
-import unnamed.HttpClient;
-import unnamed.JsonConverterFactory;
-import unnamed.LoggingInterceptor;
-import unnamed.RestAdapter;
+import okhttp3.Cache;
+import okhttp3.OkHttpClient;
+import retrofit2.converter.gson.GsonConverterFactory;
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Retrofit;
 
 public abstract class AbstractRestClient {
 
@@ -17,17 +17,17 @@ public abstract class AbstractRestClient {
      * 10 * 1024 * 1024 = 10,485,760 bytes of on-disk HTTP cache under the app's cache directory.
      */
     private static final long CACHE_SIZE = 10 * 1024 * 1024;
-    RestAdapter client;
+    Retrofit client;
 
     public abstract void initApi();
 
     public AbstractRestClient(Context context, String baseUrl, boolean withLogging) {
-        LoggingInterceptor loggingInterceptor = new LoggingInterceptor();
-        loggingInterceptor.setLevel(LoggingInterceptor.Level.NONE);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        DiskCache cache = new DiskCache(new File(context.getCacheDir(), "http"), CACHE_SIZE);
+        Cache cache = new Cache(new File(context.getCacheDir(), "http"), CACHE_SIZE);
 
-        HttpClient.Builder httpClient = new HttpClient.Builder();
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.cache(cache);
         // Both connect and read timeouts are 60 * 5 = 300 seconds.
         httpClient.connectTimeout(60 * 5, TimeUnit.SECONDS);
@@ -37,10 +37,10 @@ public abstract class AbstractRestClient {
         httpClient.interceptors().add(cacheInterceptor);
 
         httpClient.interceptors().add(loggingInterceptor);
-        RestAdapter.Builder builder = new RestAdapter.Builder();
+        Retrofit.Builder builder = new Retrofit.Builder();
         builder.baseUrl(baseUrl);
         builder.client(httpClient.build());
-        builder.addConverterFactory(JsonConverterFactory.create());
+        builder.addConverterFactory(GsonConverterFactory.create());
 
         client = builder.build();
         // This runs inside the base constructor, before any subclass constructor body, so an

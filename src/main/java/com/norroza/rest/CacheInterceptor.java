@@ -5,11 +5,11 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import unnamed.Buffer;
-import unnamed.Interceptor;
-import unnamed.Request;
-import unnamed.RequestBody;
-import unnamed.Response;
+import okio.Buffer;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class CacheInterceptor implements Interceptor {
     private Context context;
@@ -36,7 +36,7 @@ public class CacheInterceptor implements Interceptor {
         }
     }
     @Override
-    public Response intercept(Chain chain) {
+    public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Log.e("Request",request.toString());
         // Passes on an unchanged copy of the request.

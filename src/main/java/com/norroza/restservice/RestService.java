@@ -3,15 +3,17 @@ package com.norroza.restservice;
 import com.norroza.model.namelogo.GetNameLogo;
 import com.norroza.model.qrscan.QRScan;
 
-import unnamed.Body;
-import unnamed.Call;
-import unnamed.GET;
-import unnamed.Header;
-import unnamed.Headers;
-import unnamed.JsonObject;
-import unnamed.POST;
-import unnamed.Query;
-import unnamed.ResponseData;
+import java.util.Map;
+
+import retrofit2.http.Body;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Headers;
+import com.google.gson.JsonObject;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import okhttp3.ResponseBody;
 
 public interface RestService {
 
@@ -21,7 +23,7 @@ public interface RestService {
      */
     @Headers({"content-type: application/json"})
     @POST("api/VideoBookmarks/PostVideoBookmark")
-    Call<ResponseData> addBookmark(@Header("authorization-key") String string, @Header("authorization-token") String token, @Header("username") String username, @Header("userpassword") String password, @Body JsonObject body);
+    Call<ResponseBody> addBookmark(@Header("authorization-key") String string, @Header("authorization-token") String token, @Header("username") String username, @Header("userpassword") String password, @Body Map<String, String> body);
 
     /**
      * Values go to the headers by position, not by parameter name: appId becomes
@@ -30,32 +32,37 @@ public interface RestService {
      */
     @Headers({"content-type: application/json"})
     @POST("api/videos")
-    Call<ResponseData> uploadVideo(@Header("Authorization-Key") String appId, @Header("UserName") String authToken,
-                                   @Header("UserPassword") String userId, @Header("Authorization-Token") String contentType, @Body JsonObject body);
+    Call<ResponseBody> uploadVideo(@Header("Authorization-Key") String appId, @Header("UserName") String authToken,
+                                   @Header("UserPassword") String userId, @Header("Authorization-Token") String contentType, @Body Map<String, String> body);
 
     /**
      * The contentType argument is sent as Authorization-Token.
      */
     @GET("api/authenticate")
-    Call<ResponseData> userLogin(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName, @Header("UserPassword") String UserPassword,@Header("Authorization-Token") String contentType,@Header("Licensekey") String Licensekey,@Header("key") String key);
+    Call<ResponseBody> userLogin(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName, @Header("UserPassword") String UserPassword,@Header("Authorization-Token") String contentType,@Header("Licensekey") String Licensekey,@Header("key") String key);
 
     @POST("api/token")
-    Call<ResponseData> getToken(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName, @Header("UserPassword") String UserPassword,@Header("Licensekey") String Licensekey,@Header("key") String key);
+    Call<ResponseBody> getToken(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName, @Header("UserPassword") String UserPassword,@Header("Licensekey") String Licensekey,@Header("key") String key);
 
     /**
      * The Framework.svc endpoints take Key and LicenseKey headers rather than the Authorization-*
      * set.
      */
     @GET("Framework.svc/FrameworkRest/GetMessagesByIds")
-    Call<ResponseData> getErrorMessage(@Header("Key") String Key, @Header("LicenseKey") String LicenseKey, @Query("messageIds") String messageIds,@Query("culture") String culture);
+    Call<ResponseBody> getErrorMessage(@Header("Key") String Key, @Header("LicenseKey") String LicenseKey, @Query("messageIds") String messageIds,@Query("culture") String culture);
 
     @Headers({"Content-Type: application/json"})
     @POST("api/LectureApp/ReportanIssue")
-    Call<ResponseData> postAppIssues(@Header("Authorization-Key") String AuthorizationKey, @Header("Authorization-Token") String AuthorizationToken
+    Call<ResponseBody> postAppIssues(@Header("Authorization-Key") String AuthorizationKey, @Header("Authorization-Token") String AuthorizationToken
             , @Body JsonObject body);
     @GET("api/parameters/getftpinfo")
-    Call<ResponseData> getFTPInfo(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName
+    Call<ResponseBody> getFTPInfo(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName
             , @Header("UserPassword") String UserPassword, @Header("Authorization-Token") String contentType, @Header("Licensekey") String Licensekey, @Header("key") String key);
+
+    @Headers({"content-type: application/json"})
+    @POST("api/registration")
+    Call<ResponseBody> getUserRegistration(@Header("Authorization-Key") String AuthorizationKey, @Header("Licensekey") String Licensekey,
+                                           @Header("key") String key, @Body Map<String, String> body);
 
     @GET("Framework.svc/FrameworkRest/GetHomePageInfo")
     Call<GetNameLogo> qrInstituteLogoName(@Header("Key") String Key, @Header("LicenseKey") String LicenseKey);

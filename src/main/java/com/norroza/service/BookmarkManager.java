@@ -13,11 +13,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.CloudBlobClient;
-import unnamed.CloudBlobContainer;
-import unnamed.CloudBlockBlob;
-import unnamed.CloudStorageAccount;
-import unnamed.StorageException;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.StorageException;
+import com.microsoft.azure.storage.blob.CloudBlobClient;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
 
 /**
  * The static fields hold whatever the latest call read from preferences, so concurrent calls share
@@ -44,7 +44,7 @@ public class BookmarkManager {
         CloudBlobContainer container = getContainer();
 
         // create runs on every upload, before any blob is written.
-        container.create();
+        container.createIfNotExists();
 
         mContext = context;
         video_database = new Video_Database(mContext, "simulation.db", null, 1);
@@ -64,7 +64,7 @@ public class BookmarkManager {
         return imageName;
     }
 
-    private static CloudBlobContainer getContainer() throws URISyntaxException, InvalidKeyException {
+    private static CloudBlobContainer getContainer() throws URISyntaxException, InvalidKeyException, StorageException {
         CloudStorageAccount storageAccount = CloudStorageAccount.parse(storageConnectionString);
         CloudBlobClient serviceClient = storageAccount.createCloudBlobClient();
         // Always the "bookmark" container; ContainerName plays no part here.

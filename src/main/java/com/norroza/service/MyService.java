@@ -46,12 +46,13 @@ import java.util.TimeZone;
 
 import org.json.JSONObject;
 
-import unnamed.BroadcastSender;
-import unnamed.Call;
-import unnamed.Callback;
-import unnamed.RequestParams;
-import unnamed.Response;
-import unnamed.ResponseBody;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import retrofit2.Call;
+import retrofit2.Callback;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import retrofit2.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Uploads recorded videos, their thumbnails and bookmarks in the background.
@@ -298,7 +299,7 @@ public class MyService extends JobIntentService {
 		video_database.set_complete_status(id, "5");
 		Intent intent = new Intent("broadcast_update_status_uploading");
 		intent.putExtra("video_id", id);
-		BroadcastSender.getInstance(context).sendBroadcast(intent);
+		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 
 		try {
@@ -319,7 +320,7 @@ public class MyService extends JobIntentService {
 			video_database.set_complete_status(id, "5");
 			Intent intent = new Intent("broadcast_update_status_uploading");
 			intent.putExtra("video_id", id);
-			BroadcastSender.getInstance(context).sendBroadcast(intent);
+			LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 			final String myPath = path;
 			final String vname = name;
@@ -414,7 +415,7 @@ public class MyService extends JobIntentService {
 	private void FindArroundUser(String unit_Name, String profileid, String FileName, String Duration, String  CreatedTime,String CurrenttimeStampMST, String id) {
 		if (NetworkFactory.getInstance().isNetworkAvailable(context)) {
 			String allvideo_folder = "/" + AppSharedPreference.getPreferences(context, "PrefVC_LocationId") + "-videos/";
-			RequestParams params = new RequestParams();
+			Map<String, String> params = new LinkedHashMap<>();
 			params.put("CreatedBy", profileid);
 			params.put("CreatedTime", CreatedTime);
 			params.put("LocationId", AppSharedPreference.getPreferences(context, "PrefVC_LocationId"));
@@ -577,7 +578,7 @@ public class MyService extends JobIntentService {
 							try {
 								Intent intent = new Intent("broadcast_update_status_completed");
 								intent.putExtra("video_id", id);
-								BroadcastSender.getInstance(context).sendBroadcast(intent);
+								LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
 								sendNotificationStartComplete("Upload finished", "");
 
@@ -587,7 +588,7 @@ public class MyService extends JobIntentService {
 
 								Intent profile_intent = new Intent("broadcast_profile_call");
 								profile_intent.putExtra("pending_count", pending_count);
-								BroadcastSender.getInstance(context).sendBroadcast(profile_intent);
+								LocalBroadcastManager.getInstance(context).sendBroadcast(profile_intent);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -608,7 +609,7 @@ public class MyService extends JobIntentService {
 	private void BookmarkCall(String video_id,String bookmark_id,String comment_value,String duration,String createdby_id,String createddate) {
 		if (NetworkFactory.getInstance().isNetworkAvailable(context)) {
 			String allvideo_folder = "/" + AppSharedPreference.getPreferences(context, "PrefVC_LocationId") + "-videos/";
-			RequestParams params = new RequestParams();
+			Map<String, String> params = new LinkedHashMap<>();
 			params.put("LocationId",AppSharedPreference.getPreferences(context, "PrefVC_LocationId"));
 			params.put("SubscriberId", AppSharedPreference.getPreferences(context, "PrefVC_SubscriberId"));
 			params.put("VideoId", "" +video_id);

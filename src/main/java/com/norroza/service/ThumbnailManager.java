@@ -13,11 +13,11 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.CloudBlobClient;
-import unnamed.CloudBlobContainer;
-import unnamed.CloudBlockBlob;
-import unnamed.CloudStorageAccount;
-import unnamed.StorageException;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.StorageException;
+import com.microsoft.azure.storage.blob.CloudBlobClient;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
 
 /**
  * The static fields are overwritten on every call, so concurrent uploads see the latest values.
@@ -43,7 +43,7 @@ public class ThumbnailManager {
         ContainerName = AppSharedPreference.getPreferences(mContext, "PrefVC_LocationId") + "-videos";
         CloudBlobContainer container = getContainer();
 
-        container.create();
+        container.createIfNotExists();
 
         video_database = new Video_Database(mContext, "simulation.db", null, 1);
         // Unlike bookmark paths, this date format uses dashes.
@@ -62,7 +62,7 @@ public class ThumbnailManager {
         return imageName;
     }
 
-    private static CloudBlobContainer getContainer() throws URISyntaxException, InvalidKeyException {
+    private static CloudBlobContainer getContainer() throws URISyntaxException, InvalidKeyException, StorageException {
         CloudStorageAccount storageAccount = CloudStorageAccount.parse(storageConnectionString);
         CloudBlobClient serviceClient = storageAccount.createCloudBlobClient();
         return serviceClient.getContainerReference(ContainerName);

@@ -11,18 +11,18 @@ import com.norroza.utils.Utils;
 
 import java.io.InputStream;
 
-import unnamed.BlobContainerPermissions;
-import unnamed.CloudBlobClient;
-import unnamed.CloudBlobContainer;
-import unnamed.CloudBlockBlob;
-import unnamed.CloudStorageAccount;
-import unnamed.EventSource;
-import unnamed.OperationContext;
-import unnamed.ProgressEvent;
-import unnamed.ProgressListener;
-import unnamed.PublicAccessType;
-import unnamed.RetryPolicy;
-import unnamed.UploadOptions;
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.OperationContext;
+import com.microsoft.azure.storage.ResponseReceivedEvent;
+import com.microsoft.azure.storage.RetryExponentialRetry;
+import com.microsoft.azure.storage.StorageEvent;
+import com.microsoft.azure.storage.StorageEventMultiCaster;
+import com.microsoft.azure.storage.blob.BlobContainerPermissions;
+import com.microsoft.azure.storage.blob.BlobContainerPublicAccessType;
+import com.microsoft.azure.storage.blob.BlobRequestOptions;
+import com.microsoft.azure.storage.blob.CloudBlobClient;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
 
 /**
  * The static storage fields are replaced by each upload, so concurrent uploads share the latest
@@ -69,29 +69,29 @@ public class VideoManager {
             CloudStorageAccount storageAccount = CloudStorageAccount
                     .parse(storageConnectionString);
             CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
-            UploadOptions options = new UploadOptions();
-            // Blocks are 1024 * 1024 = 1,048,576 bytes, so a 10 MiB file goes up in 10 blocks.
-            options.setBlockSize(1024 * 1024);
-            options.setRetryPolicy(new RetryPolicy(5 * 1000, 5 * 1000, 10 * 1000, 5));
+            BlobRequestOptions options = new BlobRequestOptions();
+            options.setRetryPolicyFactory(new RetryExponentialRetry(5 * 1000, 5 * 1000, 10 * 1000, 5));
             CloudBlobContainer container = blobClient
                     .getContainerReference(ContainerName);
-            container.create();
+            container.createIfNotExists();
 
             BlobContainerPermissions permissions = new BlobContainerPermissions();
             OperationContext operationContext = new OperationContext();
-            EventSource eventSource = new EventSource<ProgressEvent>();
+            StorageEventMultiCaster<ResponseReceivedEvent, StorageEvent<ResponseReceivedEvent>> eventSource = new StorageEventMultiCaster<>();
             // With access OFF, blobs in this container are not publicly readable.
-            permissions.setPublicAccess(PublicAccessType.OFF);
-            eventSource.addListener(new ProgressListener<ProgressEvent>() {
+            permissions.setPublicAccess(BlobContainerPublicAccessType.OFF);
+            eventSource.addListener(new StorageEvent<ResponseReceivedEvent>() {
                 @Override
-                public void eventOccurred(ProgressEvent yc) {
+                public void eventOccurred(ResponseReceivedEvent yc) {
                     Log.e("VideoManager", "eventArg----------------" + yc.toString());
                 }
             });
-            operationContext.setListener(eventSource);
+            operationContext.setResponseReceivedEventHandler(eventSource);
             container.uploadPermissions(permissions);
 
             CloudBlockBlob blob = container.getBlockBlobReference(VideoName);
+            // Blocks are 1024 * 1024 = 1,048,576 bytes, so a 10 MiB file goes up in 10 blocks.
+            blob.setStreamWriteSizeInBytes(1024 * 1024);
             percentage = 0;
             // available() is used as the upload length, so the stream must report its whole
             // remaining size up front.
