@@ -547,12 +547,8 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                     if (list.size() > 0) {
                         recyclerView.setVisibility(View.VISIBLE);
                         lin_nothingToShow.setVisibility(View.GONE);
-                        if (mVideoLibraryAdapter != null) {
-                            mVideoLibraryAdapter.notifyDataSetChanged();
-                        } else {
-                            mVideoLibraryAdapter = new VideoLibraryAdapter(list, VideoLibraryFragment.this, mActivity, showCheck);
-                            recyclerView.setAdapter(mVideoLibraryAdapter);
-                        }
+                        mVideoLibraryAdapter = new VideoLibraryAdapter(list, VideoLibraryFragment.this, mActivity, showCheck);
+                        recyclerView.setAdapter(mVideoLibraryAdapter);
                         // MyService is restarted only when rows remain and it is not already
                         // running.
                         if (!Utils.isMyServiceRunning(MyService.class, mActivity)) {
@@ -714,12 +710,8 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
             if (list.size() > 0) {
                 recyclerView.setVisibility(View.VISIBLE);
                 lin_nothingToShow.setVisibility(View.GONE);
-                if (mVideoLibraryAdapter != null) {
-                    mVideoLibraryAdapter.notifyDataSetChanged();
-                } else {
-                    mVideoLibraryAdapter = new VideoLibraryAdapter(list, VideoLibraryFragment.this, mActivity, showCheck);
-                    recyclerView.setAdapter(mVideoLibraryAdapter);
-                }
+                mVideoLibraryAdapter = new VideoLibraryAdapter(list, VideoLibraryFragment.this, mActivity, showCheck);
+                recyclerView.setAdapter(mVideoLibraryAdapter);
             } else {
                 recyclerView.setVisibility(View.GONE);
                 lin_nothingToShow.setVisibility(View.VISIBLE);

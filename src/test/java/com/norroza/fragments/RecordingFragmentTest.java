@@ -1,0 +1,98 @@
+package com.norroza.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.norroza.DashboardActivity;
+import com.norroza.R;
+import com.norroza.TestSupport;
+import com.norroza.database.Video_Database;
+import com.norroza.model.M_Video_bookmark;
+import com.norroza.model.M_Video_grid;
+import com.norroza.utils.AppSharedPreference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordingFragmentTest {
+
+    @Before
+    public void device() {
+        // The device's part: a back and a front camera, a recording profile and the permissions.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamera.addCameraInfo(1, front);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_720P, ShadowCamcorderProfile.createProfile(10, MediaRecorder.OutputFormat.MPEG_4,
+                CamcorderProfile.QUALITY_720P, 1700000, 30, 1280, 720, MediaRecorder.VideoEncoder.H264, 96000, 44100, 1, MediaRecorder.AudioEncoder.AAC));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppSharedPreference.setPreference(RuntimeEnvironment.getApplication(), "PrefVC_UserID", "501");
+        AppSharedPreference.setPreference(RuntimeEnvironment.getApplication(), "PrefVC_Wifi_Status", "on");
+    }
+
+    /**
+     * The recording timer posts itself without delay, so the main looper is run task by task while
+     * recording rather than idled.
+     */
+    private void elapse(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    @Test
+    public void recordWithTwoBookmarksSavesTheVideoAndShowsThePendingBadge() throws Exception {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecordingFragment fragment = activity.recordingFragment;
+        TestSupport.waitUntil("the camera preview", () -> fragment.cameraView.getCamera() != null);
+
+        activity.findViewById(R.id.iv_recording).performClick();
+        assertTrue(fragment.recording);
+        elapse(2000);
+        activity.findViewById(R.id.fl_bookmark).performClick();
+        elapse(1500);
+        activity.findViewById(R.id.fl_bookmark).performClick();
+        elapse(1000);
+        activity.findViewById(R.id.iv_recording).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Video_Database database = new Video_Database(activity, "simulation.db", null, 1);
+        List<M_Video_grid> videos = database.get_videos("501");
+        assertEquals(1, videos.size());
+        assertEquals("00:00:04", videos.get(0).getDuration());
+        assertEquals("0", videos.get(0).getStatus());
+        List<M_Video_bookmark> bookmarks = database.get_bookmarks_data_by_id(videos.get(0).getId());
+        assertEquals(2, bookmarks.size());
+        assertEquals("00:02", bookmarks.get(0).getB_duration());
+        assertEquals("00:03", bookmarks.get(1).getB_duration());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.badge_text_view)).getText().toString());
+        JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertNotNull(scheduler.getPendingJob(1009));
+    }
+}
