@@ -3,9 +3,15 @@ package com.norroza;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.norroza.utils.AppSharedPreference;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -57,6 +63,21 @@ public final class TestSupport {
      */
     public static String instituteUrl() {
         return "http://127.0.0.1:" + System.getenv("STUB_PORT") + "/institutes/101/";
+    }
+
+    /**
+     * Logs the first institute's user in through the login screen, as a user does, so that the
+     * profile, token and storage settings are the ones the stand-ins issued.
+     */
+    public static void logIn() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppSharedPreference.setPreference(context, "PrefVC_WebServiceURL", instituteUrl());
+        AppSharedPreference.setPreference(context, "PrefVC_InstituteName", "Riverside Institute");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("teacher@riverside.example.edu");
+        ((EditText) login.findViewById(R.id.password)).setText("lecture123");
+        login.findViewById(R.id.login).performClick();
+        waitUntil("the login", () -> shadowOf(login).getNextStartedActivity() != null);
     }
 
     /**

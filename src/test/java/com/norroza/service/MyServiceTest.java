@@ -1,0 +1,128 @@
+package com.norroza.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.microsoft.azure.storage.CloudStorageAccount;
+import com.microsoft.azure.storage.blob.CloudBlobContainer;
+import com.microsoft.azure.storage.blob.CloudBlockBlob;
+import com.norroza.DashboardActivity;
+import com.norroza.NorroZaApp;
+import com.norroza.TestSupport;
+import com.norroza.database.Video_Database;
+import com.norroza.utils.AppSharedPreference;
+import com.norroza.utils.Globals;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTrafficStats;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyServiceTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private Video_Database database;
+    private int bytesSent;
+
+    @Before
+    public void loggedInOnWifi() throws Exception {
+        TestSupport.useMainThreadCallbacks();
+        TestSupport.logIn();
+        AppSharedPreference.setPreference(context, "PrefVC_Wifi_Status", "on");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+        database = new Video_Database(context, "simulation.db", null, 1);
+        ShadowTrafficStats.setTotalTxBytes(0);
+    }
+
+    /**
+     * The device's part: a recorded file at the row's path with a frame for its thumbnail.
+     */
+    private String recording(String name) throws Exception {
+        String path = Globals.getInstance(context).videoDirPath + File.separator + name + ".mp4";
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[300 * 1024]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "65000");
+        ShadowMediaMetadataRetriever.addFrame(path, 32_500_000L, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        Date now = new Date();
+        int id = database.add_video_data("501", name, "", new SimpleDateFormat("MMM dd, yyyy", Locale.getDefault()).format(now),
+                new SimpleDateFormat("hh:mm:ss aa", Locale.getDefault()).format(now), path, "", "", "", "00:01:05");
+        database.add_bookmark_data(id, path + ".jpg", "00:42", "");
+        return String.valueOf(id);
+    }
+
+    /**
+     * Runs the service's work as the scheduler does, then lets the traffic counters report the
+     * file as sent until the row is uploaded.
+     */
+    private void upload(String id) throws Exception {
+        Robolectric.setupService(MyService.class).onHandleWork(new Intent());
+        CloudBlobContainer container = container(AppSharedPreference.getPreferences(context, "PrefVC_LocationId") + "-videos");
+        String thumbnail = "videoCapture/" + new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(new Date())
+                + "/" + database.getVideosName("501", id) + ".png";
+        TestSupport.waitUntil("the video and its thumbnail in blob storage", () ->
+                NorroZaApp.getInstance().fileUploaded && container.getBlockBlobReference(thumbnail).exists());
+        CloudBlockBlob thumbnailBlob = container.getBlockBlobReference(thumbnail);
+        thumbnailBlob.downloadAttributes();
+        assertTrue(thumbnailBlob.getProperties().getLength() > 0);
+        TestSupport.waitUntil("the upload to complete", () -> {
+            bytesSent += 400 * 1024;
+            ShadowTrafficStats.setTotalTxBytes(bytesSent);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            return database.getVideoDetails(id).getStatus().equals("1");
+        });
+    }
+
+    private CloudBlobContainer container(String name) throws Exception {
+        return CloudStorageAccount.parse(AppSharedPreference.getPreferences(context, "CLOUD_AZURE_CONNECTION_STRING"))
+                .createCloudBlobClient().getContainerReference(name);
+    }
+
+    @Test
+    public void recordingsGoToBlobStorageAndTheWebService() throws Exception {
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        String first = recording("lecture_one");
+        upload(first);
+
+        assertTrue(container("42-videos").getBlockBlobReference("lecture_one.mp4").exists());
+        List<JSONObject> videos = TestSupport.stubRequests("/api/videos");
+        JSONObject video = videos.get(videos.size() - 1).getJSONObject("body");
+        assertEquals(AppSharedPreference.getPreferences(context, "CLOUD_AZURE_ROOTHTTP") + "/42-videos/lecture_one.mp4", video.getString("Path"));
+        TestSupport.waitUntil("the bookmark", () -> !TestSupport.stubRequests("/PostVideoBookmark").isEmpty());
+        List<JSONObject> bookmarks = TestSupport.stubRequests("/PostVideoBookmark");
+        assertEquals("42", bookmarks.get(bookmarks.size() - 1).getJSONObject("body").getString("Duration"));
+        assertEquals("1", database.getVideoDetails(first).getStatus());
+
+        String second = recording("lecture_two");
+        upload(second);
+        assertTrue(container("42-videos").getBlockBlobReference("lecture_two.mp4").exists());
+    }
+}
