@@ -14,6 +14,8 @@ import android.media.MediaRecorder;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.norroza.DashboardActivity;
 import com.norroza.R;
 import com.norroza.TestSupport;
@@ -32,14 +34,21 @@ import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordingFragmentTest {
 
     @Before
-    public void device() {
+    public void device() throws Exception {
+        // JobIntentService keeps its work enqueuer, with an earlier test's scheduler, in a static map.
+        Field enqueuers = JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+        enqueuers.setAccessible(true);
+        ((Map<?, ?>) enqueuers.get(null)).clear();
+
         // The device's part: a back and a front camera, a recording profile and the permissions.
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
