@@ -954,7 +954,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
         super.onPause();
         try {
             if (player != null) {
-                player.setPlayWhenReady(false);
+                setPlayPause(false);
                 img_play_pause.setImageResource(R.drawable.ic_play_arrow_white_24dp);
             }
         } catch (Exception e) {
@@ -1101,10 +1101,10 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                         show_fullwidth = true;
                     }
 
-                    // Order is by text, not by time. Equal-width labels such as "09:59" and
-                    // "10:00" come out in time order, but mixed widths such as "59:59" and
-                    // "1:00:00" are ordered by their characters.
-                    return b_video.getB_duration().compareToIgnoreCase(s1.getB_duration());
+                    // Order is by time: a longer label is a later time ("59:59" before
+                    // "1:00:00"), and labels of equal width compare by their characters.
+                    int byWidth = b_video.getB_duration().length() - s1.getB_duration().length();
+                    return byWidth != 0 ? byWidth : b_video.getB_duration().compareToIgnoreCase(s1.getB_duration());
 
 
                 }
