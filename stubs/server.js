@@ -20,7 +20,6 @@ const data = JSON.parse(fs.readFileSync(DATA_FILE, 'utf8'));
 
 // Everything received is kept here.
 const store = {
-  requests: [],
   tokens: {},   // token -> { customerId, userName }
   videos: [],   // { id, customerId, ...body }
   bookmarks: [],
@@ -216,11 +215,9 @@ const server = http.createServer((req, res) => {
       headers: req.headers,
       body,
     };
-    store.requests.push(entry);
     fs.appendFileSync(LOG_FILE, JSON.stringify(entry) + '\n');
     try {
-      // Collapse doubled slashes, e.g. a base URL without trailing slash joined with "/api/...".
-      handle(req, res, parsed.pathname.replace(/\/{2,}/g, '/'), parsed.query, body);
+      handle(req, res, parsed.pathname, parsed.query, body);
     } catch (e) {
       send(res, 500, { Message: `Stub error: ${e.message}` });
     }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.norroza.utils.AppSharedPreference;
@@ -67,6 +71,25 @@ public class DashboardActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void screenshotOffersAnIssueReport() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        ContentValues screenshot = new ContentValues();
+        screenshot.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/Screenshots/");
+        screenshot.put(MediaStore.Images.Media.DISPLAY_NAME, "Screenshot_20250105.png");
+        // The device's media store tells its observers about the new image.
+        activity.getContentResolver().notifyChange(activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, screenshot), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.str_issue_found), alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReportIssuesActivity.class.getName(), report.getComponent().getClassName());
+        assertTrue(report.getStringExtra("capturedPath").contains("/Pictures/Screenshots/Screenshot_20250105"));
     }
 
     @Test

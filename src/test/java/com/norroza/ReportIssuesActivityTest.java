@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -26,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -94,42 +94,14 @@ public class ReportIssuesActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /**
-     * The gallery's answer to a pick: the picked image's file path.
-     */
-    private static class GalleryCursor extends BaseCursor {
-        private final String path;
-
-        GalleryCursor(String path) {
-            this.path = path;
-        }
-
-        @Override
-        public boolean moveToFirst() {
-            return true;
-        }
-
-        @Override
-        public int getColumnIndex(String columnName) {
-            return MediaStore.Images.Media.DATA.equals(columnName) ? 0 : -1;
-        }
-
-        @Override
-        public String getString(int columnIndex) {
-            return path;
-        }
-
-        @Override
-        public void close() {
-        }
-    }
-
-    private void pickFromGallery(ReportIssuesActivity activity, File picked) {
+    private void pickFromGallery(ReportIssuesActivity activity, String name) {
         activity.findViewById(R.id.tv_add_image).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        Uri uri = Uri.parse("content://gallery/images/" + picked.getName());
-        shadowOf(activity.getContentResolver()).setCursor(uri, new GalleryCursor(picked.getPath()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/");
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -137,9 +109,9 @@ public class ReportIssuesActivityTest {
     public void upToThreeImagesCanBeAddedViewedAndDeleted() throws Exception {
         ReportIssuesActivity activity = open(screenshot.getPath());
         View addImage = activity.findViewById(R.id.tv_add_image);
-        pickFromGallery(activity, image("whiteboard.jpg"));
+        pickFromGallery(activity, "whiteboard.jpg");
         assertEquals(View.VISIBLE, addImage.getVisibility());
-        pickFromGallery(activity, image("slide.jpg"));
+        pickFromGallery(activity, "slide.jpg");
         assertEquals(View.GONE, addImage.getVisibility());
 
         RecyclerView list = activity.findViewById(R.id.report_issue_recycler_view);
