@@ -46,11 +46,6 @@ public class DashboardActivityTest {
         System.clearProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY);
     }
 
-    private String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void pagesAndBackRules() {
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
@@ -67,7 +62,7 @@ public class DashboardActivityTest {
         assertEquals(1, activity.mViewPager.getCurrentItem());
 
         activity.onBackPressed();
-        assertEquals(activity.getString(R.string.confirm_exit), alertMessage());
+        assertEquals(activity.getString(R.string.confirm_exit), TestSupport.alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
@@ -84,7 +79,7 @@ public class DashboardActivityTest {
         activity.getContentResolver().notifyChange(activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, screenshot), null);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(activity.getString(R.string.str_issue_found), alertMessage());
+        assertEquals(activity.getString(R.string.str_issue_found), TestSupport.alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent report = shadowOf(activity).getNextStartedActivity();
@@ -101,6 +96,6 @@ public class DashboardActivityTest {
         System.setProperty(FirebaseRemoteConfig.CONFIG_FILE_PROPERTY, config.getPath());
 
         Robolectric.buildActivity(DashboardActivity.class).setup();
-        assertEquals("Please update to version 2.0.", alertMessage());
+        assertEquals("Please update to version 2.0.", TestSupport.alertMessage());
     }
 }

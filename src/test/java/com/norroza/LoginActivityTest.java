@@ -37,11 +37,6 @@ public class LoginActivityTest {
         activity.findViewById(R.id.login).performClick();
     }
 
-    private String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void goodCredentialsStoreTheProfileAndStorageThenOpenDashboard() throws Exception {
         logIn("teacher@riverside.example.edu", "lecture123");
@@ -60,16 +55,24 @@ public class LoginActivityTest {
     @Test
     public void refusedPasswordShowsTheServersMessage() throws Exception {
         logIn("teacher@riverside.example.edu", "wrong-password");
-        TestSupport.waitUntil("the server's message", () -> "The password is incorrect.".equals(alertMessage()));
+        TestSupport.waitUntil("the server's message", () -> "The password is incorrect.".equals(TestSupport.alertMessage()));
         assertEquals("", AppSharedPreference.getPreferences(activity, "PrefVC_UserID"));
     }
 
     @Test
     public void tooShortPasswordIsRefusedBeforeAnyRequest() throws Exception {
         logIn("short.password@riverside.example.edu", "12345");
-        assertEquals(activity.getString(R.string.invalid_password), alertMessage());
+        assertEquals(activity.getString(R.string.invalid_password), TestSupport.alertMessage());
         for (JSONObject request : TestSupport.stubRequests("/api/token")) {
             assertTrue(!request.getJSONObject("headers").getString("username").startsWith("short.password"));
         }
+    }
+
+    @Test
+    public void upClearsTheInstituteAndReturnsToTheScanner() {
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertEquals(ScannerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", AppSharedPreference.getPreferences(activity, "PrefVC_WebServiceURL"));
+        assertTrue(activity.isFinishing());
     }
 }

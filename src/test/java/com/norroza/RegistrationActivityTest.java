@@ -42,15 +42,10 @@ public class RegistrationActivityTest {
         activity.findViewById(R.id.tv_continue).performClick();
     }
 
-    private String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void mismatchedConfirmationShowsItsAlert() {
         signUp("grace@riverside.example.edu", "grace@other.example.edu");
-        assertEquals(activity.getString(R.string.invalid_confirmEmail), alertMessage());
+        assertEquals(activity.getString(R.string.invalid_confirmEmail), TestSupport.alertMessage());
         assertFalse(activity.isFinishing());
     }
 
@@ -58,7 +53,7 @@ public class RegistrationActivityTest {
     public void goodInputReachesTheServiceAndClosesTheScreen() throws Exception {
         String email = "grace." + System.nanoTime() + "@riverside.example.edu";
         signUp(email, email);
-        TestSupport.waitUntil("the server's answer", () -> alertMessage() != null && alertMessage().startsWith("Thank you, Grace."));
+        TestSupport.waitUntil("the server's answer", () -> TestSupport.alertMessage() != null && TestSupport.alertMessage().startsWith("Thank you, Grace."));
 
         List<JSONObject> signUps = TestSupport.stubRequests("/institutes/101/api/registration");
         assertEquals(email, signUps.get(signUps.size() - 1).getJSONObject("body").getString("Email"));

@@ -63,22 +63,17 @@ public class ReportIssuesActivityTest {
         return Robolectric.buildActivity(ReportIssuesActivity.class, intent).setup().get();
     }
 
-    private String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void reportWithTheScreenshotIsUploadedAndPosted() throws Exception {
         ReportIssuesActivity activity = open(screenshot.getPath());
         activity.findViewById(R.id.tv_submit).performClick();
-        assertEquals(activity.getString(R.string.error_report_basic), alertMessage());
+        assertEquals(activity.getString(R.string.error_report_basic), TestSupport.alertMessage());
 
         ((EditText) activity.findViewById(R.id.et_title)).setText("Bookmark button missing");
         ((EditText) activity.findViewById(R.id.et_description)).setText("After rotating, the bookmark button is gone.");
         shadowOf(Looper.getMainLooper()).idle();
         activity.findViewById(R.id.tv_submit).performClick();
-        TestSupport.waitUntil("the server's answer", () -> alertMessage() != null && alertMessage().startsWith("Thank you"));
+        TestSupport.waitUntil("the server's answer", () -> TestSupport.alertMessage() != null && TestSupport.alertMessage().startsWith("Thank you"));
 
         List<JSONObject> reports = TestSupport.stubRequests("/api/LectureApp/ReportanIssue");
         JSONObject report = reports.get(reports.size() - 1).getJSONObject("body");

@@ -33,11 +33,6 @@ public class ScannerActivityTest {
         activity.findViewById(R.id.tv_continue).performClick();
     }
 
-    private String alertMessage() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
-    }
-
     @Test
     public void knownKeyStoresTheInstituteAndOpensLogin() throws Exception {
         submitKey(" NZ-DEMO-2024 ");
@@ -53,7 +48,7 @@ public class ScannerActivityTest {
     @Test
     public void blankKeyIsRefusedBeforeAnyLookup() {
         submitKey("   ");
-        assertEquals(activity.getString(R.string.prompt_registration_key_error), alertMessage());
+        assertEquals(activity.getString(R.string.prompt_registration_key_error), TestSupport.alertMessage());
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -61,7 +56,7 @@ public class ScannerActivityTest {
     public void unknownKeyShowsItsAlertAndStays() throws Exception {
         submitKey("NO-SUCH-KEY");
         String expected = activity.getString(R.string.invalid_valid_registration);
-        TestSupport.waitUntil("the invalid key alert", () -> expected.equals(alertMessage()));
+        TestSupport.waitUntil("the invalid key alert", () -> expected.equals(TestSupport.alertMessage()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", AppSharedPreference.getPreferences(activity, "PrefVC_WebServiceURL"));
     }

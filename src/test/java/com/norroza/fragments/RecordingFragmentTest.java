@@ -1,11 +1,13 @@
 package com.norroza.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.hardware.Camera;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -103,5 +106,23 @@ public class RecordingFragmentTest {
         assertEquals("1", ((TextView) activity.findViewById(R.id.badge_text_view)).getText().toString());
         JobScheduler scheduler = (JobScheduler) activity.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         assertNotNull(scheduler.getPendingJob(1009));
+    }
+
+    @Test
+    public void cancelledRecordingIsNotSaved() throws Exception {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecordingFragment fragment = activity.recordingFragment;
+        TestSupport.waitUntil("the camera preview", () -> fragment.cameraView.getCamera() != null);
+
+        activity.findViewById(R.id.iv_recording).performClick();
+        elapse(2000);
+        activity.findViewById(R.id.iv_close).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        elapse(0);
+
+        assertFalse(fragment.recording);
+        assertEquals("00:00:00", ((TextView) activity.findViewById(R.id.tv_recordingTime)).getText().toString());
+        assertTrue(new Video_Database(activity, "simulation.db", null, 1).get_videos("501").isEmpty());
+        assertFalse(activity.isFinishing());
     }
 }

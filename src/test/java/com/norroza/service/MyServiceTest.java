@@ -19,6 +19,7 @@ import com.norroza.DashboardActivity;
 import com.norroza.NorroZaApp;
 import com.norroza.TestSupport;
 import com.norroza.database.Video_Database;
+import com.norroza.model.M_Video;
 import com.norroza.utils.AppSharedPreference;
 import com.norroza.utils.Globals;
 
@@ -84,6 +85,19 @@ public class MyServiceTest {
      * file as sent until the row is uploaded.
      */
     private void upload(String id) throws Exception {
+        runServiceWork(id);
+        TestSupport.waitUntil("the upload to complete", () -> {
+            bytesSent += 400 * 1024;
+            ShadowTrafficStats.setTotalTxBytes(bytesSent);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+            return database.getVideoDetails(id).getStatus().equals("1");
+        });
+    }
+
+    /**
+     * The scheduler's part: the service's work, until the video and its thumbnail are stored.
+     */
+    private void runServiceWork(String id) throws Exception {
         Robolectric.setupService(MyService.class).onHandleWork(new Intent());
         CloudBlobContainer container = container(AppSharedPreference.getPreferences(context, "PrefVC_LocationId") + "-videos");
         String thumbnail = "videoCapture/" + new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault()).format(new Date())
@@ -93,12 +107,6 @@ public class MyServiceTest {
         CloudBlockBlob thumbnailBlob = container.getBlockBlobReference(thumbnail);
         thumbnailBlob.downloadAttributes();
         assertTrue(thumbnailBlob.getProperties().getLength() > 0);
-        TestSupport.waitUntil("the upload to complete", () -> {
-            bytesSent += 400 * 1024;
-            ShadowTrafficStats.setTotalTxBytes(bytesSent);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            return database.getVideoDetails(id).getStatus().equals("1");
-        });
     }
 
     private CloudBlobContainer container(String name) throws Exception {
@@ -124,5 +132,19 @@ public class MyServiceTest {
         String second = recording("lecture_two");
         upload(second);
         assertTrue(container("42-videos").getBlockBlobReference("lecture_two.mp4").exists());
+    }
+
+    @Test
+    public void forcedUploadQueueIsTakenFirst() throws Exception {
+        String older = recording("lecture_older");
+        String forced = recording("lecture_forced");
+        M_Video queued = database.getVideoDetails(forced);
+        NorroZaApp.getInstance().mVideoArrayList.add(queued);
+        AppSharedPreference.setPreference(context, "forceupload", "ForceUpload");
+
+        runServiceWork(forced);
+        assertTrue(container("42-videos").getBlockBlobReference("lecture_forced.mp4").exists());
+        assertEquals("5", database.getVideoDetails(forced).getStatus());
+        assertEquals("0", database.getVideoDetails(older).getStatus());
     }
 }
