@@ -19,14 +19,15 @@ public class TrafficSpeedMeasurer {
     }
 
     private static final long SAMPLE_INTERVAL = 1000;
-    private final TrafficType mTrafficType;
     private final List<ITrafficSpeedListener> mListeners = new CopyOnWriteArrayList<>();
     private HandlerThread mThread;
     private Handler mHandler;
     private long mLastTxBytes, mLastRxBytes, mLastTime;
 
+    /**
+     * Only the device's total traffic is measured.
+     */
     public TrafficSpeedMeasurer(TrafficType trafficType) {
-        mTrafficType = trafficType;
     }
 
     public void registerListener(ITrafficSpeedListener listener) {
