@@ -49,6 +49,13 @@ function findUser(institute, userName) {
   return institute.users.find((u) => u.userName.toLowerCase() === name);
 }
 
+// A user's "omit" lists the answers (by the route's last part, e.g. "authenticate") sent without their
+// Params, so that the app's handling of incomplete answers can be tried.
+function omit(user, answer, body) {
+  if ((user.omit || []).includes(answer)) delete body.Params;
+  return body;
+}
+
 // The user behind a valid Authorization-Token for this institute and this UserName, or undefined.
 function authorisedUser(institute, headers) {
   const issued = store.tokens[headers['authorization-token'] || ''];
@@ -95,11 +102,11 @@ function issueToken(institute, res, headers) {
   if (user.password !== headers['userpassword']) return send(res, 200, { Message: 'The password is incorrect.' });
   const token = crypto.randomBytes(24).toString('hex');
   store.tokens[token] = { customerId: institute.customerId, userName: user.userName };
-  send(res, 200, { Message: 'token generated', Params: { TokenValue: token } });
+  send(res, 200, omit(user, 'token', { Message: 'token generated', Params: { TokenValue: token } }));
 }
 
 function authenticate(user, res) {
-  send(res, 200, {
+  send(res, 200, omit(user, 'authenticate', {
     Params: {
       Id: user.id,
       FirstName: user.firstName,
@@ -113,12 +120,12 @@ function authenticate(user, res) {
         LastName: user.lastName,
       }],
     },
-  });
+  }));
 }
 
-function ftpInfo(institute, res) {
+function ftpInfo(institute, user, res) {
   const blob = `http://127.0.0.1:${AZURITE_PORT}/devstoreaccount1`;
-  send(res, 200, {
+  send(res, 200, omit(user, 'getftpinfo', {
     Params: {
       URL: institute.ftp.URL,
       UserName: institute.ftp.UserName,
@@ -127,7 +134,7 @@ function ftpInfo(institute, res) {
       AzureConnectionString: `DefaultEndpointsProtocol=http;AccountName=devstoreaccount1;AccountKey=${AZURITE_KEY};BlobEndpoint=${blob};`,
       AzureRootHttp: blob,
     },
-  });
+  }));
 }
 
 function saveVideo(institute, res, body) {
@@ -185,7 +192,7 @@ function instituteRoute(institute, req, res, route, body) {
   const user = authorisedUser(institute, h);
   if (!user) return send(res, 401, { Message: 'Not authorised' });
   if (key === 'GET /api/authenticate') return authenticate(user, res);
-  if (key === 'GET /api/parameters/getftpinfo') return ftpInfo(institute, res);
+  if (key === 'GET /api/parameters/getftpinfo') return ftpInfo(institute, user, res);
   if (key === 'POST /api/videos') return saveVideo(institute, res, body);
   return saveBookmark(institute, res, body);
 }

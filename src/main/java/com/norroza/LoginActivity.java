@@ -80,6 +80,9 @@ public class LoginActivity extends AppCompatActivity {
                         Utils.hideProgressBar(mActivity);
                     } catch (Exception e){
                         e.printStackTrace();
+                        Utils.hideProgressBar(mActivity);
+                        DialogFactory.getInstance().showAlertDialog(mActivity,"",0,
+                                getString(R.string.network_error), getString(R.string.str_ok),false);
                     }
                 }
 
@@ -139,11 +142,14 @@ public class LoginActivity extends AppCompatActivity {
 
 
                             }
+                        } else {
+                            Utils.hideProgressBar(mActivity);
                         }
-
-                        Utils.hideProgressBar(mActivity);
                     } catch (Exception e){
                         e.printStackTrace();
+                        Utils.hideProgressBar(mActivity);
+                        DialogFactory.getInstance().showAlertDialog(mActivity,"",0,
+                                getString(R.string.network_error), getString(R.string.str_ok),false);
                     }
                 }
 
@@ -191,11 +197,18 @@ public class LoginActivity extends AppCompatActivity {
                                     Utils.hideProgressBar(mActivity);
                                 }
                             }
+                        } else {
+                            Utils.hideProgressBar(mActivity);
+                            DialogFactory.getInstance().showAlertDialog(mActivity,"",0,
+                                    getString(R.string.network_error), getString(R.string.str_ok),false);
                         }
 
 
                     } catch (Exception e){
                         e.printStackTrace();
+                        Utils.hideProgressBar(mActivity);
+                        DialogFactory.getInstance().showAlertDialog(mActivity,"",0,
+                                getString(R.string.network_error), getString(R.string.str_ok),false);
                     }
                 }
 

@@ -215,9 +215,14 @@ public class ScannerActivity extends AppCompatActivity {
                                         Utils.hideProgressBar(mActivity);
                                         invalidQRCode(getString(R.string.invalid_valid_registration));
                                     }
+                                } else {
+                                    Utils.hideProgressBar(mActivity);
+                                    invalidQRCode(getString(R.string.network_error));
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Utils.hideProgressBar(mActivity);
+                                invalidQRCode(getString(R.string.network_error));
                             }
                         }
 

@@ -1,6 +1,8 @@
 package com.norroza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +59,24 @@ public class LoginActivityTest {
         logIn("teacher@riverside.example.edu", "wrong-password");
         TestSupport.waitUntil("the server's message", () -> "The password is incorrect.".equals(TestSupport.alertMessage()));
         assertEquals("", AppSharedPreference.getPreferences(activity, "PrefVC_UserID"));
+    }
+
+    @Test
+    public void failedStepsHideTheProgressAndShowAnAlert() throws Exception {
+        // An error status for the token (no such institute), then a token, a profile and storage
+        // settings each answered without their Params.
+        String[][] attempts = {{TestSupport.instituteUrl().replace("/101/", "/999/"), "teacher"},
+                {TestSupport.instituteUrl(), "no.token"}, {TestSupport.instituteUrl(), "no.profile"},
+                {TestSupport.instituteUrl(), "no.storage"}};
+        for (String[] attempt : attempts) {
+            AppSharedPreference.setPreference(activity, "PrefVC_WebServiceURL", attempt[0]);
+            NorroZaApp.restClient2 = null;
+            ShadowAlertDialog.reset();
+            logIn(attempt[1] + "@riverside.example.edu", "lecture123");
+            TestSupport.waitUntil("the alert for " + attempt[1], () -> activity.getString(R.string.network_error).equals(TestSupport.alertMessage()));
+            assertFalse(TestSupport.progressShown());
+        }
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.norroza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,5 +60,15 @@ public class ScannerActivityTest {
         TestSupport.waitUntil("the invalid key alert", () -> expected.equals(TestSupport.alertMessage()));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("", AppSharedPreference.getPreferences(activity, "PrefVC_WebServiceURL"));
+    }
+
+    @Test
+    public void incompleteAnswerHidesTheProgressAndShowsAnAlert() throws Exception {
+        // Lakeside School's lookup comes without its product type.
+        submitKey("NZ-LAKE-5150");
+        String expected = activity.getString(R.string.network_error);
+        TestSupport.waitUntil("the alert", () -> expected.equals(TestSupport.alertMessage()));
+        assertFalse(TestSupport.progressShown());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
