@@ -170,6 +170,10 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
             cursor.moveToFirst();
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             String picturePath = cursor.getString(columnIndex);
+            if (picturePath == null) {
+                cursor.close();
+                return;
+            }
             String pictureName = new File(picturePath).getName();
             ReportImageItem item = new ReportImageItem();
             item.setImageName(pictureName);
@@ -217,6 +221,7 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
                         // With images attached, the report is posted from the upload callback once
                         // the queue is empty. With none, it is posted right away.
                         if (reportImageList.size() > 0) {
+                            reportImageItemsTemp.clear();
                             reportImageItemsTemp.addAll(reportImageList);
                             // The callback writes into reportImageList at the queue's last index.
                             // That only matches when the queue starts as the same items in the
@@ -316,12 +321,13 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
                                 }
                             });
                         } catch (Exception e) {
-                            // On an upload error only a toast is shown, and the queue is not
-                            // advanced.
+                            // On an upload error the progress bar is hidden and a toast is shown,
+                            // and the queue is not advanced.
                             final String strErrorMessage = e.getMessage();
                             h.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    Utils.hideProgressBar(mActivity);
                                     Toast.makeText(mActivity, strErrorMessage, Toast.LENGTH_SHORT).show();
                                 }
                             });
@@ -329,6 +335,7 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
                     }
                 }).start();
             } catch (Exception e) {
+                Utils.hideProgressBar(mActivity);
                 Toast.makeText(mActivity, e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -366,9 +373,16 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
                                                                 finish();
                                                             }
                                                         }, "", false);
+                                            } else {
+                                                DialogFactory.getInstance().showAlertDialog(mActivity, "",
+                                                        0, getString(R.string.network_error),
+                                                        getString(R.string.str_ok), false);
                                             }
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            DialogFactory.getInstance().showAlertDialog(mActivity, "",
+                                                    0, getString(R.string.network_error),
+                                                    getString(R.string.str_ok), false);
                                         }
                                     }
                                 }

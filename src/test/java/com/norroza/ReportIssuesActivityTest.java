@@ -1,6 +1,7 @@
 package com.norroza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,13 +90,38 @@ public class ReportIssuesActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private void pickFromGallery(ReportIssuesActivity activity, String name) {
+    @Test
+    public void failedUploadsHideTheProgressAndTheReportCanBeSentAgain() throws Exception {
+        // The screenshot is not there at first, then blob storage refuses the upload (a wrong key).
+        ReportIssuesActivity activity = open(new File(screenshot.getParent(), "Screenshot_later.png").getPath());
+        ((EditText) activity.findViewById(R.id.et_title)).setText("Upload stuck");
+        ((EditText) activity.findViewById(R.id.et_description)).setText("The screen stays blocked.");
+        activity.findViewById(R.id.tv_submit).performClick();
+        assertFalse(TestSupport.progressShown());
+
+        image("Screenshot_later.png");
+        String storage = AppSharedPreference.getPreferences(activity, "CLOUD_AZURE_CONNECTION_STRING");
+        AppSharedPreference.setPreference(activity, "CLOUD_AZURE_CONNECTION_STRING", storage.replace("AccountKey=", "AccountKey=AAAA"));
+        activity.findViewById(R.id.tv_submit).performClick();
+        TestSupport.waitUntil("the refused upload", () -> !TestSupport.progressShown());
+
+        AppSharedPreference.setPreference(activity, "CLOUD_AZURE_CONNECTION_STRING", storage);
+        activity.findViewById(R.id.tv_submit).performClick();
+        TestSupport.waitUntil("the server's answer", () -> TestSupport.alertMessage() != null && TestSupport.alertMessage().startsWith("Thank you"));
+    }
+
+    private void pickFromGallery(ReportIssuesActivity activity, String name, boolean withPath) {
         activity.findViewById(R.id.tv_add_image).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/");
         image.put(MediaStore.Images.Media.DISPLAY_NAME, name);
         Uri picked = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        if (!withPath) {
+            ContentValues noPath = new ContentValues();
+            noPath.putNull(MediaStore.Images.Media.DATA);
+            activity.getContentResolver().update(picked, noPath, null, null);
+        }
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -104,9 +130,10 @@ public class ReportIssuesActivityTest {
     public void upToThreeImagesCanBeAddedViewedAndDeleted() throws Exception {
         ReportIssuesActivity activity = open(screenshot.getPath());
         View addImage = activity.findViewById(R.id.tv_add_image);
-        pickFromGallery(activity, "whiteboard.jpg");
+        pickFromGallery(activity, "cloud.jpg", false); // a picked image without a file path is left out
+        pickFromGallery(activity, "whiteboard.jpg", true);
         assertEquals(View.VISIBLE, addImage.getVisibility());
-        pickFromGallery(activity, "slide.jpg");
+        pickFromGallery(activity, "slide.jpg", true);
         assertEquals(View.GONE, addImage.getVisibility());
 
         RecyclerView list = activity.findViewById(R.id.report_issue_recycler_view);
