@@ -352,6 +352,7 @@ public class DashboardActivity extends AppCompatActivity implements
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    finish();
                 }
 
             }

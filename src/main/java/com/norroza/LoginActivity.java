@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
             circularProgressDrawable.start();
             RequestOptions options = new RequestOptions();
             options.placeholder(circularProgressDrawable);
-            options.placeholder(R.drawable.biglogo);
+            options.error(R.drawable.biglogo);
             options.priority(Priority.HIGH);
 
             RequestManager requestManager = Glide.with(mActivity);
@@ -320,7 +320,7 @@ public class LoginActivity extends AppCompatActivity {
 
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     loginDataChanged(usernameEditText.getText().toString().trim(),
-                            passwordEditText.getText().toString().trim());
+                            passwordEditText.getText().toString());
                 }
                 return false;
             }
@@ -330,7 +330,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 loginDataChanged(usernameEditText.getText().toString().trim(),
-                        passwordEditText.getText().toString().trim());
+                        passwordEditText.getText().toString());
             }
         });
 

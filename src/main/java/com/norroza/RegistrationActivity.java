@@ -69,7 +69,7 @@ public class RegistrationActivity extends AppCompatActivity {
         } else if (lastName.isEmpty()) {
             DialogFactory.getInstance().showAlertDialog(mActivity, "", 0,
                     getString(R.string.invalid_lastName), getString(R.string.str_ok), false);
-        } else if (!isUserNameValid(email)) {
+        } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             DialogFactory.getInstance().showAlertDialog(mActivity, "", 0,
                     getString(R.string.invalid_username), getString(R.string.str_ok), false);
         } else if (!email.equals(confirmEmail)) {
@@ -107,7 +107,7 @@ public class RegistrationActivity extends AppCompatActivity {
             circularProgressDrawable.start();
             RequestOptions options = new RequestOptions();
             options.placeholder(circularProgressDrawable);
-            options.placeholder(R.drawable.biglogo);
+            options.error(R.drawable.biglogo);
 
             RequestManager requestManager = Glide.with(mActivity);
             requestManager.applyDefaultRequestOptions(options);

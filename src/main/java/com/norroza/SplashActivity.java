@@ -41,7 +41,7 @@ public class SplashActivity extends AppCompatActivity {
             NorroZaApp.getInstance().getQRScanAPI(AppSharedPreference.getPreferences(mActivity, "PrefVC_RegistrationCode"));
         }
 
-        new Handler().postDelayed(new Runnable() {
+        mHideHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // No stored user ID: go to login when both URL and institute name are stored,
@@ -90,5 +90,12 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving during the delay drops the pending routing, so no screen opens after the user left.
+        mHideHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
