@@ -330,7 +330,7 @@ public class MyService extends JobIntentService {
 			final InputStream videoStream = new FileInputStream(myPath);
 			Handler handler = new Handler(Looper.getMainLooper());
 			// This must be set before the thread starts because onDestroy reads it. It is cleared
-			// at success or when there is no network in FindArroundUser.
+			// at success, by uploadFailed, or when there is no network in FindArroundUser.
 			NorroZaApp.getInstance().upload_in_progress = true;
 			new Thread(new Runnable() {
 				@Override
@@ -365,12 +365,32 @@ public class MyService extends JobIntentService {
 					catch (Exception e)
 					{
 						e.printStackTrace();
+						uploadFailed(Videoid);
 					}
 				}
 			}).start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			uploadFailed(id);
 		}
+	}
+
+	/**
+	 * A failed upload ends at "4" with the failure notification, and the library reloads its rows.
+	 * This runs on the main thread, after the library has handled the "uploading" broadcast that
+	 * sets "5".
+	 */
+	private void uploadFailed(final String id) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				video_database.Update_add_video_data("4", id);
+				video_database.set_complete_status(id, "4");
+				NorroZaApp.getInstance().upload_in_progress = false;
+				sendNotification("Upload Interrupted", "Please try again!");
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("broadcast_update_record"));
+			}
+		});
 	}
 
 	/**
@@ -438,11 +458,13 @@ public class MyService extends JobIntentService {
 				@Override
 				public void onFailure(Call<ResponseBody> call, Throwable t) {
 					Log.e(TAG, "throwable----  " + t.getMessage());
-					sendNotification("Upload Interrupted", "Please try again!");
+					uploadFailed(id);
 				}
 
 				@Override
 				public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+					// "0" until this reply gives an id, so an earlier upload's id is never reused.
+					Video_Id = "0";
 					try {
 						if (response.body() != null) {
 							String result = response.body().string();
@@ -457,17 +479,15 @@ public class MyService extends JobIntentService {
 									e.printStackTrace();
 								}
 								try {
-									// With "0", the notification is updated but the database row
-									// and the forced-upload list are left unchanged.
+									// With "0", the notification is updated and the row marked
+									// failed; the forced-upload list is left unchanged.
 									if(Video_Id.equals("0"))
 									{
 										builder.setContentText("Video Not Upload");
 										builder.setProgress(0, 0, false);
 
-										builder.setContentText("");
-										builder.setProgress(0, 0, false);
-
 										mNM.notify(NOTIFICATION, builder.build());
+										uploadFailed(id);
 									}
 									else
 									{
@@ -542,16 +562,17 @@ public class MyService extends JobIntentService {
 								}
 							}
 							else {
-								sendNotification("Upload Interrupted", "Please try again!");
+								uploadFailed(id);
 							}
 						}
 						else {
-							sendNotification("Upload Interrupted", "Please try again!");
+							uploadFailed(id);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						// If reading the body throws, this returns before the status update below,
-						// so the row keeps status "5".
+						// If reading the body throws, the row is marked failed and this returns
+						// before the status update below.
+						uploadFailed(id);
 						return;
 					}
 					try{

@@ -100,12 +100,12 @@ public class VideoManager {
             // The stream is closed only on success; after a failure it stays open.
             mInputStream.close();
             String url = blob.getUri().toString();
-            // This flag is the only success signal, because the returned name is the same either
-            // way.
+            // This flag tells the library screen that the file is stored; a failure throws instead.
             NorroZaApp.getInstance().fileUploaded = true;
             Log.e("VideoManager", "url----------------" + url);
         } catch (Throwable e) {
-            // upload failures are ignored; the blob name is returned regardless
+            // The caller marks the upload failed.
+            throw new RuntimeException(e);
         }
         return VideoName;
     }

@@ -1,6 +1,8 @@
 package com.norroza.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowTrafficStats;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
@@ -86,11 +89,15 @@ public class MyServiceTest {
      */
     private void upload(String id) throws Exception {
         runServiceWork(id);
-        TestSupport.waitUntil("the upload to complete", () -> {
+        sendUntil(id, "1");
+    }
+
+    private void sendUntil(String id, String status) throws Exception {
+        TestSupport.waitUntil("status " + status, () -> {
             bytesSent += 400 * 1024;
             ShadowTrafficStats.setTotalTxBytes(bytesSent);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-            return database.getVideoDetails(id).getStatus().equals("1");
+            return database.getVideoDetails(id).getStatus().equals(status);
         });
     }
 
@@ -146,5 +153,37 @@ public class MyServiceTest {
         assertTrue(container("42-videos").getBlockBlobReference("lecture_forced.mp4").exists());
         assertEquals("5", database.getVideoDetails(forced).getStatus());
         assertEquals("0", database.getVideoDetails(older).getStatus());
+    }
+
+    @Test
+    public void aMissingRecordingEndsFailed() throws Exception {
+        String id = recording("lecture_lost");
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        new File(database.getVideoDetails(id).getSession_path()).delete();
+        Robolectric.setupService(MyService.class).onHandleWork(new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("4", database.getVideoDetails(id).getStatus());
+    }
+
+    @Test
+    public void aStorageFailureEndsFailed() throws Exception {
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        AppSharedPreference.setPreference(context, "CLOUD_AZURE_CONNECTION_STRING", "");
+        String id = recording("lecture_unstored");
+        assertThrows(RuntimeException.class, () -> new VideoManager().UploadVideo(null, "", "lecture_unstored", id, new ByteArrayInputStream(new byte[1]), context));
+        Robolectric.setupService(MyService.class).onHandleWork(new Intent());
+        sendUntil(id, "4");
+        assertFalse(NorroZaApp.getInstance().upload_in_progress);
+    }
+
+    @Test
+    public void anUnreachableWebServiceEndsFailed() throws Exception {
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        String id = recording("lecture_unregistered");
+        runServiceWork(id);
+        AppSharedPreference.setPreference(context, "PrefVC_WebServiceURL", "http://127.0.0.1:1/");
+        NorroZaApp.restClient2 = null;
+        sendUntil(id, "4");
+        assertFalse(NorroZaApp.getInstance().upload_in_progress);
     }
 }
