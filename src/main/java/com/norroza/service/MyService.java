@@ -188,7 +188,7 @@ public class MyService extends JobIntentService {
 
 					File mediaFile = new File(videopath);
 
-					if (videoname.equals("null") || videopath.equals("")) {
+					if (videoname.equals("null") || videoname.equals("") || videopath.equals("")) {
 
 					} else {
 						uploadFile(mediaFile, V_ID, videoname, videopath);
@@ -874,11 +874,9 @@ public class MyService extends JobIntentService {
 		if (file.exists()) {
 			file.delete();
 		}
-		try {
-			FileOutputStream out = new FileOutputStream(file);
-			finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.flush();
-			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
