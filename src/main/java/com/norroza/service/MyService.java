@@ -304,7 +304,7 @@ public class MyService extends JobIntentService {
 
 		try {
 			if (AppSharedPreference.getPreferences(this, "BlobType").equalsIgnoreCase("BLOBTYPE")) {
-				BlobuploadFile(id, videoname, path);
+				BlobuploadFile(id, name, path);
 			}
 		} catch (Exception e) {
 			video_database.Update_add_video_data("4", id);

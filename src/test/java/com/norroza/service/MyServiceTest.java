@@ -156,6 +156,19 @@ public class MyServiceTest {
     }
 
     @Test
+    public void reuploadSendsTheNameItIsGiven() throws Exception {
+        Robolectric.buildActivity(DashboardActivity.class).setup();
+        MyService service = Robolectric.setupService(MyService.class);
+        service.onHandleWork(new Intent());
+        String id = recording("lecture_again");
+        AppSharedPreference.setPreference(context, "BlobType", "BLOBTYPE");
+        service.ReuploadFile(null, id, "lecture_again", database.getVideoDetails(id).getSession_path());
+        sendUntil(id, "1");
+        List<JSONObject> videos = TestSupport.stubRequests("/api/videos");
+        assertTrue(videos.get(videos.size() - 1).getJSONObject("body").getString("Path").endsWith("/42-videos/lecture_again.mp4"));
+    }
+
+    @Test
     public void aMissingRecordingEndsFailed() throws Exception {
         String id = recording("lecture_lost");
         Robolectric.buildActivity(DashboardActivity.class).setup();
