@@ -94,6 +94,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
         }else {
+            Utils.hideProgressBar(mActivity);
             DialogFactory.getInstance().showAlertDialog(mActivity,"",0,
                     getString(R.string.internet_error), getString(R.string.str_ok),false);
         }
@@ -161,6 +162,7 @@ public class LoginActivity extends AppCompatActivity {
                 }
             });
         }else {
+            Utils.hideProgressBar(mActivity);
             DialogFactory.getInstance().showAlertDialog(mActivity,"",0,
                     getString(R.string.internet_error), getString(R.string.str_ok),false);
         }
