@@ -754,6 +754,12 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    try {
+                        if (fileOutputStream != null) fileOutputStream.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 Log.d("Log", "onPictureTaken - jpeg");
@@ -899,10 +905,9 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
 
             String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             Log.e(TAG, "Rotation---" + rotation);
-            // Integer.parseInt throws NumberFormatException if the rotation key is missing, and
-            // nothing here catches it. 90 and 270 mean the frames were stored turned a quarter, so
-            // the video is treated as portrait. 0 and 180 mean landscape.
-            switch (Integer.parseInt(rotation)) {
+            // A missing rotation key counts as 0. 90 and 270 mean the frames were stored turned a
+            // quarter, so the video is treated as portrait. 0 and 180 mean landscape.
+            switch (rotation == null ? 0 : Integer.parseInt(rotation)) {
                 case 0:
                     originially_landscape = true;
                     break;
@@ -944,6 +949,12 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                 mLocalBroadcastManager.unregisterReceiver(updateStatusCompleted);
                 receiver_registered = false;
             }
+            ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mEventListener);
+            if (player != null) {
+                player.release();
+                player = null;
+            }
+            mediaMetadataRetriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1185,15 +1196,16 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
             long secPosValue = 0;
             String duration_str = "";
             duration_str = model.getB_duration() + "";
-            // Requires at least three colon-separated fields. Fewer throws
-            // ArrayIndexOutOfBoundsException, which nothing here catches.
+            // The label is "MM:SS" under an hour and "H:MM:SS" from an hour on; the last two
+            // fields are always minutes and seconds.
             String[] arr_dur = duration_str.split(":");
-            int hours = Integer.parseInt(arr_dur[0]);
-            int minutes = Integer.parseInt(arr_dur[1]);
-            int second = Integer.parseInt(arr_dur[2]);
+            int hours = arr_dur.length > 2 ? Integer.parseInt(arr_dur[0]) : 0;
+            int minutes = Integer.parseInt(arr_dur[arr_dur.length - 2]);
+            int second = Integer.parseInt(arr_dur[arr_dur.length - 1]);
 
-            second = (minutes * 60) + second;
+            second = (hours * 3600) + (minutes * 60) + second;
             secPosValue = TimeUnit.SECONDS.toMillis(second);
+            seekToPosition(String.valueOf(secPosValue / 1000));
             img_play_pause.setImageResource(R.drawable.ic_pause_white_24dp);
 
         }

@@ -50,6 +50,7 @@ public class PlaybackActivityTest {
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
     private String path;
     private String id;
+    private int seconds = 10;
 
     @Test
     public void playsAddsBookmarkAndEditsDeletesAndSeeksFromTheDialog() throws Exception {
@@ -99,19 +100,29 @@ public class PlaybackActivityTest {
         assertEquals(90f, activity.findViewById(R.id.video_player_view).getRotation(), 0f);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.8f, 0}).build());
         assertEquals(0f, activity.findViewById(R.id.video_player_view).getRotation(), 0f);
+        controller.destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test
-    public void bookmarksPastAnHourListInTimeOrder() throws Exception {
-        RecyclerView rows = openDialog(open("1:00:00", "59:59").get());
+    public void bookmarksPastAnHourListInTimeOrderAndSeekToTheirLabels() throws Exception {
+        seconds = 3610; // a recording past an hour
+        PlaybackActivity activity = open("1:00:00", "59:59").get();
+        RecyclerView rows = openDialog(activity);
         assertEquals("59:59 - ", rowText(rows, 0, R.id.tv_name));
         assertEquals("1:00:00 - ", rowText(rows, 1, R.id.tv_name));
+
+        Player player = ((PlayerView) activity.findViewById(R.id.video_player_view)).getPlayer();
+        activity.new ClickImage(activity.array_bookmark_data.get(0)).onClick(null);
+        assertEquals(3_594_000, player.getCurrentPosition());
+        activity.new ClickImage(activity.array_bookmark_data.get(1)).onClick(null);
+        assertEquals(3_595_000, player.getCurrentPosition());
     }
 
     /** A stored, not uploaded recording with these bookmarks, opened as a library row tap opens it. */
     private ActivityController<PlaybackActivity> open(String... bookmarks) throws Exception {
         path = Globals.getInstance(context).videoDirPath + File.separator + "lecture.mp4";
-        writeWav(path, 10);
+        writeWav(path, seconds);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
