@@ -188,8 +188,9 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // This work runs only when the page becomes visible. Hiding the page changes nothing.
-        if (isVisibleToUser) {
+        // This work runs only when the page becomes visible once the fragment is ready. Hiding
+        // the page changes nothing.
+        if (isVisibleToUser && mActivity != null) {
             checkConnection();
 
             try {
@@ -593,6 +594,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
                 mLocalBroadcastManager.unregisterReceiver(updateData);
                 mLocalBroadcastManager.unregisterReceiver(updateStatusCompleted);
                 mLocalBroadcastManager.unregisterReceiver(updateStatusUploading);
+                NorroZaApp.getInstance().setConnectivityListener(null);
             }
 
         } catch (Exception e) {

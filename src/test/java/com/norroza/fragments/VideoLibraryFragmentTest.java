@@ -100,6 +100,13 @@ public class VideoLibraryFragmentTest {
     }
 
     @Test
+    public void dashboardOpenedOnTheLibraryPage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class).putExtra("library", "library");
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
+        assertEquals(List.of("uploaded", "lecture2", "lecture1"), rowNames(activity));
+    }
+
+    @Test
     public void autoDeleteRemovesUploadedRowsOnResume() {
         AppSharedPreference.setPreference(RuntimeEnvironment.getApplication(), "PrefVC_AutoDelete_Status", "on");
         DashboardActivity activity = openLibrary();
