@@ -151,9 +151,8 @@ public class RecordingFragment extends BaseFragment {
             free_sapce = Environment.getDataDirectory().getFreeSpace();
             String freeSpace = formatSize(free_sapce);
             l_space = Double.parseDouble(freeSpace);
-            // The 200 is compared with formatSize's number, which is MiB whenever at least 1 MiB
-            // is free. The warning appears below 200 MiB and repeats on every tick while that
-            // holds.
+            // The 200 is compared with formatSize's number, which is MiB. The warning appears
+            // below 200 MiB and repeats on every tick while that holds.
             if (l_space < 200) {
                 Toast.makeText(mActivity, "Device memory is low", Toast.LENGTH_SHORT).show();
             }
@@ -923,15 +922,9 @@ public class RecordingFragment extends BaseFragment {
 
     public String formatSize(float size) {
 
-        // Divides by 1024 at most twice, so the unit depends on the size: below 1024 the number is
-        // bytes, below 1 MiB it is KiB, and from there on it stays MiB. For example, 157,286,400
-        // bytes becomes 150.0 and 68,719,476,736 bytes becomes 65536.0.
-        if (size >= 1024) {
-            size /= 1024;
-            if (size >= 1024) {
-                size /= 1024;
-            }
-        }
+        // The number is always MiB, so a fraction below 1 MiB. For example, 157,286,400 bytes
+        // becomes 150.0, 524,288 bytes becomes 0.5 and 68,719,476,736 bytes becomes 65536.0.
+        size /= 1024 * 1024;
 
         // Float.toString switches to exponent form from 10^7 up, for example "1.0E7".
         // Double.parseDouble in the callers reads that form back as the same number.
@@ -1086,6 +1079,8 @@ public class RecordingFragment extends BaseFragment {
 
     public void openCameraView() {
         // Opens the camera matching frontFacing, so frontFacing must be updated before this call.
+        // A camera opened directly is released first, so the preview can open it.
+        if (mCamera != null) mCamera.release();
         cameraView.openAsync(CameraView.findCameraId(getFacing()));
         obtainFocus();
     }
@@ -1096,9 +1091,9 @@ public class RecordingFragment extends BaseFragment {
         free_sapce = Environment.getDataDirectory().getFreeSpace();
         String freeSpace = formatSize(free_sapce);
         l_space = Double.parseDouble(freeSpace);
-        // Same free-space rule as the timer. Below 200 the toggle is skipped, so this tap neither
-        // starts nor stops a recording.
-        if (l_space < 200) {
+        // Same free-space rule as the timer. Below 200 a recording is not started; a running one
+        // can still be stopped.
+        if (l_space < 200 && !recording) {
             Toast.makeText(mActivity, "Device memory is low", Toast.LENGTH_SHORT).show();
         } else {
             // onClickCapture starts when not recording and stops when recording. The record button
@@ -1138,21 +1133,22 @@ public class RecordingFragment extends BaseFragment {
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 String permissions_que = "";
-                // Index 0 is read as camera, 1 as microphone and 2 as storage, matching the order
-                // of the three-permission requests in this class. A denied permission whose
-                // rationale flag is now false was refused with "don't ask again", and only those
-                // are named in neverAskAgainMessage.
-                if (grantResults[1] == PackageManager.PERMISSION_DENIED && !checkRequestStatus(MicPermission)) {
+                // The last two entries are microphone and storage, both in the three-permission
+                // requests (after camera) and in the delayed two-permission one. A denied
+                // permission whose rationale flag is now false was refused with "don't ask again",
+                // and only those are named in neverAskAgainMessage.
+                int mic = grantResults.length - 2, storage = grantResults.length - 1;
+                if (grantResults[mic] == PackageManager.PERMISSION_DENIED && !checkRequestStatus(MicPermission)) {
                     neverAskAgain = true;
                     permissions_que = "Microphone";
                 }
-                if (grantResults[2] == PackageManager.PERMISSION_DENIED && !checkRequestStatus(StoragePermission)) {
+                if (grantResults[storage] == PackageManager.PERMISSION_DENIED && !checkRequestStatus(StoragePermission)) {
                     neverAskAgain = true;
                     permissions_que += permissions_que.length() > 0 ? " & Storage" : "Storage";
                 }
                 permissions_que = "Application require " + permissions_que + " permission.";
                 neverAskAgainMessage = permissions_que;
-                if (grantResults[1] == PackageManager.PERMISSION_DENIED || grantResults[2] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults[mic] == PackageManager.PERMISSION_DENIED || grantResults[storage] == PackageManager.PERMISSION_DENIED) {
 
                     showSettingsPopup();
                 }
@@ -1200,8 +1196,8 @@ public class RecordingFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // The terminate receiver sets recordingTerminated to true, and this class only ever sets
-        // it to true. Once a recording has been cancelled, later pauses skip stopRecording.
+        // The terminate receiver sets recordingTerminated to true and a new recording clears it,
+        // so only a pause right after a cancel skips stopRecording.
         if (!recordingTerminated)
             stopRecording();
         closeCameraView();
@@ -1263,6 +1259,7 @@ public class RecordingFragment extends BaseFragment {
                 mLocalBroadcastManager.unregisterReceiver(terminateRecording);
                 mLocalBroadcastManager.unregisterReceiver(update_badge);
             }
+            ((SensorManager) mActivity.getSystemService(Context.SENSOR_SERVICE)).unregisterListener(mEventListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1378,6 +1375,7 @@ public class RecordingFragment extends BaseFragment {
             {
                 if (!prepareMediaRecorder()) {
                     Toast.makeText(mActivity, "Camera view not prepaired please start again.", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
@@ -1408,6 +1406,7 @@ public class RecordingFragment extends BaseFragment {
                             startTime = SystemClock.uptimeMillis();
                             customHandler.postDelayed(updateTimerThread, 0);
                             recording = true;
+                            recordingTerminated = false;
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1441,6 +1440,7 @@ public class RecordingFragment extends BaseFragment {
     }
 
     private boolean prepareMediaRecorder() {
+        releaseMediaRecorder();
         mediaRecorder = new MediaRecorder();
         Camera.Parameters params = cameraView.getCamera().getParameters();
         // Camera.Parameters.getFlashMode returns null on a camera without flash, so the flash

@@ -10,10 +10,14 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.job.JobScheduler;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.hardware.SensorManager;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.app.JobIntentService;
@@ -32,11 +36,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSystemClock;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
@@ -65,6 +76,7 @@ public class RecordingFragmentTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppSharedPreference.setPreference(RuntimeEnvironment.getApplication(), "PrefVC_UserID", "501");
         AppSharedPreference.setPreference(RuntimeEnvironment.getApplication(), "PrefVC_Wifi_Status", "on");
+        RecordingFragment.frontFacing = false; // a static field: a switch in an earlier test stays
     }
 
     /**
@@ -83,6 +95,7 @@ public class RecordingFragmentTest {
         DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
         RecordingFragment fragment = activity.recordingFragment;
         TestSupport.waitUntil("the camera preview", () -> fragment.cameraView.getCamera() != null);
+        assertTrue(shadowOf(fragment.mCamera).isReleased()); // the preview holds the only handle
 
         activity.findViewById(R.id.iv_recording).performClick();
         assertTrue(fragment.recording);
@@ -109,8 +122,9 @@ public class RecordingFragmentTest {
     }
 
     @Test
-    public void cancelledRecordingIsNotSaved() throws Exception {
-        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+    public void cancelledRecordingIsNotSavedAndTheNextOneIsSavedOnLeaving() throws Exception {
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+        DashboardActivity activity = controller.get();
         RecordingFragment fragment = activity.recordingFragment;
         TestSupport.waitUntil("the camera preview", () -> fragment.cameraView.getCamera() != null);
 
@@ -124,5 +138,74 @@ public class RecordingFragmentTest {
         assertEquals("00:00:00", ((TextView) activity.findViewById(R.id.tv_recordingTime)).getText().toString());
         assertTrue(new Video_Database(activity, "simulation.db", null, 1).get_videos("501").isEmpty());
         assertFalse(activity.isFinishing());
+
+        activity.findViewById(R.id.iv_recording).performClick();
+        elapse(2000);
+        controller.pause().stop().destroy();
+        assertEquals(1, new Video_Database(activity, "simulation.db", null, 1).get_videos("501").size());
+        assertTrue(shadowOf((SensorManager) activity.getSystemService(Context.SENSOR_SERVICE)).getListeners().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = LowStorage.class)
+    public void switchedCameraRecordsAndStopsWhenStorageRunsLow() throws Exception {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        RecordingFragment fragment = activity.recordingFragment;
+        TestSupport.waitUntil("the camera preview", () -> fragment.cameraView.getCamera() != null);
+        activity.findViewById(R.id.iv_rotation).performClick();
+        TestSupport.waitUntil("the front camera", () -> fragment.cameraView.getCamera() != null);
+        assertTrue(shadowOf(fragment.mCamera).isReleased());
+
+        activity.findViewById(R.id.iv_recording).performClick();
+        elapse(2000);
+        LowStorage.freeBytes = 100L << 20;
+        activity.findViewById(R.id.iv_recording).performClick();
+        assertFalse(fragment.recording);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, new Video_Database(activity, "simulation.db", null, 1).get_videos("501").size());
+    }
+
+    @Test
+    @Config(shadows = FailingRecorder.class)
+    public void failedRecorderPreparationLeavesTheScreenIdle() throws Exception {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        TestSupport.waitUntil("the camera preview", () -> activity.recordingFragment.cameraView.getCamera() != null);
+        activity.findViewById(R.id.iv_recording).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, activity.findViewById(R.id.fl_bookmark).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.iv_close).getVisibility());
+    }
+
+    @Test
+    public void delayedMicrophoneAndStorageRequestAnswered() {
+        DashboardActivity activity = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        activity.recordingFragment.onRequestPermissionsResult(20, new String[]{Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("Application require Storage permission.", TestSupport.alertMessage());
+    }
+
+    /** Free space on the data partition, plenty until a test lowers it. */
+    @Implements(Environment.class)
+    public static class LowStorage extends ShadowEnvironment {
+        static long freeBytes = 1L << 40;
+
+        @Implementation
+        protected static File getDataDirectory() {
+            return new File("/data") {
+                @Override
+                public long getFreeSpace() {
+                    return freeBytes;
+                }
+            };
+        }
+    }
+
+    /** A recorder whose preparation fails. */
+    @Implements(MediaRecorder.class)
+    public static class FailingRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("no encoder");
+        }
     }
 }
