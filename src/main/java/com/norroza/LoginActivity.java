@@ -260,16 +260,16 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitle = mToolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         mTitle.setText("Login");
 
-        tv_appName = (TextView)findViewById(R.id.tv_appName);
-        iv_appLogo = (ImageView)findViewById(R.id.iv_appLogo);
+        tv_appName = findViewById(R.id.tv_appName);
+        iv_appLogo = findViewById(R.id.iv_appLogo);
         if(!AppSharedPreference.getPreferences(mActivity, "PrefVC_InstituteName").isEmpty()){
             tv_appName.setText(AppSharedPreference.getPreferences(mActivity, "PrefVC_InstituteName").trim());
         }
@@ -289,12 +289,12 @@ public class LoginActivity extends AppCompatActivity {
             requestManager.load(AppSharedPreference.getPreferences(mActivity, "PrefVC_InstituteLogo")).into(iv_appLogo);
         }
 
-        tl_username = (TextInputLayout)findViewById(R.id.tl_username);
-        tl_password = (TextInputLayout)findViewById(R.id.tl_password);
-        final EditText usernameEditText = (EditText) findViewById(R.id.username);
-        final EditText passwordEditText = (EditText) findViewById(R.id.password);
-        final AppCompatButton loginButton = (AppCompatButton) findViewById(R.id.login);
-        final AppCompatButton registerButton = (AppCompatButton) findViewById(R.id.register);
+        tl_username = findViewById(R.id.tl_username);
+        tl_password = findViewById(R.id.tl_password);
+        final EditText usernameEditText = findViewById(R.id.username);
+        final EditText passwordEditText = findViewById(R.id.password);
+        final AppCompatButton loginButton = findViewById(R.id.login);
+        final AppCompatButton registerButton = findViewById(R.id.register);
 
         registerButton.setVisibility(View.GONE);
         TextWatcher afterTextChangedListener = new TextWatcher() {

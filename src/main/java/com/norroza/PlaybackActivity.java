@@ -866,7 +866,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
         tv_bookmark_count.setText(getString(R.string.bookmarks) + " " + "(" + array_bookmark_data.size() + ")" + " ");
 
         img_play_pause.setImageResource(R.drawable.ic_pause_white_24dp);
-        bookmark_list = (ListView) findViewById(R.id.playback_bookmark_list);
+        bookmark_list = findViewById(R.id.playback_bookmark_list);
         bookmark_list.setItemsCanFocus(true);
         bookmark_list.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
@@ -884,11 +884,11 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
             e.printStackTrace();
         }
 
-        rl_player_control = (RelativeLayout) findViewById(R.id.rl_player_control);
+        rl_player_control = findViewById(R.id.rl_player_control);
         fade_in = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
         fade_out = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
-        array_rr[0] = (LinearLayout) findViewById(R.id.PLLBookmark);
-        playback_img_back_bookmark = (ImageView) findViewById(R.id.playback_img_back_bookmark);
+        array_rr[0] = findViewById(R.id.PLLBookmark);
+        playback_img_back_bookmark = findViewById(R.id.playback_img_back_bookmark);
         currentDisplay = getWindowManager().getDefaultDisplay();
         playback_img_back_bookmark.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1136,10 +1136,10 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
             layoutParams.gravity = Gravity.BOTTOM;
             window.setAttributes(layoutParams);
 
-            final ImageView img_close = (ImageView) colorView.findViewById(R.id.img_close);
-            final CustomTextView tvTitle = (CustomTextView) colorView.findViewById(R.id.tv_title);
-            rv_list = (RecyclerView) colorView.findViewById(R.id.rv_list);
-            lin_nothingToShow = (LinearLayout) colorView.findViewById(R.id.lin_nothingToShow);
+            final ImageView img_close = colorView.findViewById(R.id.img_close);
+            final CustomTextView tvTitle = colorView.findViewById(R.id.tv_title);
+            rv_list = colorView.findViewById(R.id.rv_list);
+            lin_nothingToShow = colorView.findViewById(R.id.lin_nothingToShow);
             LinearLayoutManager llm = new LinearLayoutManager(mActivity);
             rv_list.setLayoutManager(llm);
             rv_list.setHasFixedSize(true);

@@ -87,16 +87,16 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mTitle = (TextView) mToolbar.findViewById(R.id.toolbar_title);
+        mToolbar = findViewById(R.id.toolbar);
+        mTitle = mToolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         mTitle.setText("Register");
 
-        tv_appName = (TextView) findViewById(R.id.tv_appName);
-        iv_appLogo = (ImageView) findViewById(R.id.iv_appLogo);
+        tv_appName = findViewById(R.id.tv_appName);
+        iv_appLogo = findViewById(R.id.iv_appLogo);
         if (!AppSharedPreference.getPreferences(this, "PrefVC_InstituteName").isEmpty() &&
                 !AppSharedPreference.getPreferences(this, "PrefVC_InstituteLogo").isEmpty()) {
             tv_appName.setText(AppSharedPreference.getPreferences(this, "PrefVC_InstituteName").trim());
@@ -114,15 +114,15 @@ public class RegistrationActivity extends AppCompatActivity {
             requestManager.load(AppSharedPreference.getPreferences(this, "PrefVC_InstituteLogo")).into(iv_appLogo);
         }
 
-        tl_firstName = (TextInputLayout) findViewById(R.id.tl_firstName);
-        tl_lastName = (TextInputLayout) findViewById(R.id.tl_lastName);
-        tl_email = (TextInputLayout) findViewById(R.id.tl_email);
-        tl_confirmEmail = (TextInputLayout) findViewById(R.id.tl_confirmEmail);
-        final EditText first_name = (EditText) findViewById(R.id.first_name);
-        final EditText last_name = (EditText) findViewById(R.id.last_name);
-        final EditText email = (EditText) findViewById(R.id.email);
-        final EditText confirm_email = (EditText) findViewById(R.id.confirm_email);
-        final AppCompatButton tv_continue = (AppCompatButton) findViewById(R.id.tv_continue);
+        tl_firstName = findViewById(R.id.tl_firstName);
+        tl_lastName = findViewById(R.id.tl_lastName);
+        tl_email = findViewById(R.id.tl_email);
+        tl_confirmEmail = findViewById(R.id.tl_confirmEmail);
+        final EditText first_name = findViewById(R.id.first_name);
+        final EditText last_name = findViewById(R.id.last_name);
+        final EditText email = findViewById(R.id.email);
+        final EditText confirm_email = findViewById(R.id.confirm_email);
+        final AppCompatButton tv_continue = findViewById(R.id.tv_continue);
 
         TextWatcher afterTextChangedListener = new TextWatcher() {
             @Override

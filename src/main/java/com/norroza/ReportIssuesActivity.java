@@ -81,11 +81,11 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void setBodyUI() {
-        recyclerView = (RecyclerView) findViewById(R.id.report_issue_recycler_view);
-        et_title = (AppCompatEditText) findViewById(R.id.et_title);
-        et_description = (AppCompatEditText) findViewById(R.id.et_description);
-        tv_add_image = (CustomTextView) findViewById(R.id.tv_add_image);
-        tv_submit = (CustomTextView) findViewById(R.id.tv_submit);
+        recyclerView = findViewById(R.id.report_issue_recycler_view);
+        et_title = findViewById(R.id.et_title);
+        et_description = findViewById(R.id.et_description);
+        tv_add_image = findViewById(R.id.tv_add_image);
+        tv_submit = findViewById(R.id.tv_submit);
 
         try {
             // An image captured earlier and passed in the intent becomes the first attachment. If

@@ -55,7 +55,7 @@ public class ScannerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
-        RecyclerView rv_delivery_grade = (RecyclerView) findViewById(R.id.rv_delivery_grade);
+        RecyclerView rv_delivery_grade = findViewById(R.id.rv_delivery_grade);
         rv_delivery_grade.setHasFixedSize(true);
         // With HORIZONTAL orientation the span count is the number of rows, so the grades are laid
         // out in five rows that scroll sideways.
@@ -63,8 +63,8 @@ public class ScannerActivity extends AppCompatActivity {
         rv_delivery_grade.setLayoutManager(mLayoutmanager);
         rv_delivery_grade.setAdapter(new GradesAdapter(mActivity));
 
-        et_registration_key = (EditText) findViewById(R.id.et_registration_key);
-        tv_continue = (AppCompatTextView) findViewById(R.id.tv_continue);
+        et_registration_key = findViewById(R.id.et_registration_key);
+        tv_continue = findViewById(R.id.tv_continue);
         et_registration_key.setText("");
 
         // ANDROID_ID is sent with the key lookup as the device identifier.

@@ -63,9 +63,9 @@ public class ReportIssueAdapter extends RecyclerView.Adapter<ReportIssueAdapter.
         public ViewHolder(View itemLayoutView) {
             super(itemLayoutView);
 
-            tv_image_path = (CustomTextView) itemLayoutView.findViewById(R.id.tv_image_path);
-            iv_delete = (ImageView) itemLayoutView.findViewById(R.id.iv_delete);
-            rl_parent = (RelativeLayout) itemLayoutView.findViewById(R.id.rl_parent);
+            tv_image_path = itemLayoutView.findViewById(R.id.tv_image_path);
+            iv_delete = itemLayoutView.findViewById(R.id.iv_delete);
+            rl_parent = itemLayoutView.findViewById(R.id.rl_parent);
             // The holder is the listener for both views, and onClick dispatches on the view id.
             iv_delete.setOnClickListener(this);
             rl_parent.setOnClickListener(this);

@@ -251,11 +251,11 @@ public class VideoBookmarkAdapter extends RecyclerView.Adapter<VideoBookmarkAdap
 
         public MyViewHolder(View itemLayoutView) {
             super(itemLayoutView);
-            et_bookmark = (EditText) itemLayoutView.findViewById(R.id.et_bookmark);
-            tv_name = (TextView) itemLayoutView.findViewById(R.id.tv_name);
-            ll_parent = (LinearLayout) itemLayoutView.findViewById(R.id.ll_parent);
-            iv_delete = (ImageView) itemLayoutView.findViewById(R.id.iv_delete);
-            iv_edit = (ImageView) itemLayoutView.findViewById(R.id.iv_edit);
+            et_bookmark = itemLayoutView.findViewById(R.id.et_bookmark);
+            tv_name = itemLayoutView.findViewById(R.id.tv_name);
+            ll_parent = itemLayoutView.findViewById(R.id.ll_parent);
+            iv_delete = itemLayoutView.findViewById(R.id.iv_delete);
+            iv_edit = itemLayoutView.findViewById(R.id.iv_edit);
         }
     }
 
