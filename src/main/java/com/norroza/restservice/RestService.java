@@ -23,23 +23,15 @@ public interface RestService {
      */
     @Headers({"content-type: application/json"})
     @POST("api/VideoBookmarks/PostVideoBookmark")
-    Call<ResponseBody> addBookmark(@Header("authorization-key") String string, @Header("authorization-token") String token, @Header("username") String username, @Header("userpassword") String password, @Body Map<String, String> body);
+    Call<ResponseBody> addBookmark(@Header("authorization-key") String authorizationKey, @Header("authorization-token") String token, @Header("username") String username, @Header("userpassword") String password, @Body Map<String, String> body);
 
-    /**
-     * Values go to the headers by position, not by parameter name: appId becomes
-     * Authorization-Key, authToken becomes UserName, userId becomes UserPassword, and contentType
-     * becomes Authorization-Token.
-     */
     @Headers({"content-type: application/json"})
     @POST("api/videos")
-    Call<ResponseBody> uploadVideo(@Header("Authorization-Key") String appId, @Header("UserName") String authToken,
-                                   @Header("UserPassword") String userId, @Header("Authorization-Token") String contentType, @Body Map<String, String> body);
+    Call<ResponseBody> uploadVideo(@Header("Authorization-Key") String authorizationKey, @Header("UserName") String userName,
+                                   @Header("UserPassword") String userPassword, @Header("Authorization-Token") String authorizationToken, @Body Map<String, String> body);
 
-    /**
-     * The contentType argument is sent as Authorization-Token.
-     */
     @GET("api/authenticate")
-    Call<ResponseBody> userLogin(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName, @Header("UserPassword") String UserPassword,@Header("Authorization-Token") String contentType,@Header("Licensekey") String Licensekey,@Header("key") String key);
+    Call<ResponseBody> userLogin(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName, @Header("UserPassword") String UserPassword,@Header("Authorization-Token") String AuthorizationToken,@Header("Licensekey") String Licensekey,@Header("key") String key);
 
     @POST("api/token")
     Call<ResponseBody> getToken(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName, @Header("UserPassword") String UserPassword,@Header("Licensekey") String Licensekey,@Header("key") String key);
@@ -57,7 +49,7 @@ public interface RestService {
             , @Body JsonObject body);
     @GET("api/parameters/getftpinfo")
     Call<ResponseBody> getFTPInfo(@Header("Authorization-Key") String AuthorizationKey, @Header("UserName") String UserName
-            , @Header("UserPassword") String UserPassword, @Header("Authorization-Token") String contentType, @Header("Licensekey") String Licensekey, @Header("key") String key);
+            , @Header("UserPassword") String UserPassword, @Header("Authorization-Token") String AuthorizationToken, @Header("Licensekey") String Licensekey, @Header("key") String key);
 
     @Headers({"content-type: application/json"})
     @POST("api/registration")
@@ -69,13 +61,9 @@ public interface RestService {
 
 
 
-    /**
-     * This GET sends contetntType as Content-Type, the token argument as key and the value
-     * argument as Licensekey.
-     */
     @GET("ipad")
-    Call<QRScan> qrScan(@Header("Authorization-Key") String authorizationKey, @Header("Content-Type") String contetntType, @Header("Authorization-Token") String authToken
-            , @Header("key") String token, @Header("Licensekey") String value, @Query("ip") String ip,
+    Call<QRScan> qrScan(@Header("Authorization-Key") String authorizationKey, @Header("Content-Type") String contentType, @Header("Authorization-Token") String authToken
+            , @Header("key") String key, @Header("Licensekey") String licenseKey, @Query("ip") String ip,
                         @Query("appid") String appId, @Query("device") String device, @Query("license") String license, @Query("DeviceId") String deviceId);
 
 }
