@@ -31,10 +31,10 @@ public class BookmarkManager {
     static Context mContext;
 
     /**
-     * Returns the blob path inside the container, not a full URL. fileLenth must be the stream's
+     * Returns the blob path inside the container, not a full URL. fileLength must be the stream's
      * byte count, and the stream is left open.
      */
-    public static String UploadBookmarkImage(String fileName, InputStream inputStream, int fileLenth, Context context) throws IOException, URISyntaxException,
+    public static String UploadBookmarkImage(String fileName, InputStream inputStream, int fileLength, Context context) throws IOException, URISyntaxException,
             InvalidKeyException, StorageException {
 
         mContext = context;
@@ -59,7 +59,7 @@ public class BookmarkManager {
                 + ".png";
 
         CloudBlockBlob blob = container.getBlockBlobReference(imageName);
-        blob.upload(inputStream, fileLenth);
+        blob.upload(inputStream, fileLength);
 
         return imageName;
     }

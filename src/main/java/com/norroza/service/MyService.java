@@ -122,7 +122,7 @@ public class MyService extends JobIntentService {
 		icon = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 		video_database = new Video_Database(this, "simulation.db", null, 1);
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			// StrictMode policy is per thread. This lets disk and network calls on the work thread
 			// run without StrictMode penalties.
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -161,7 +161,7 @@ public class MyService extends JobIntentService {
 				// allowed, then cellular (status 2) if allowed. Otherwise the service stops.
 				if (AppSharedPreference.getPreferences(context, "forceupload").equalsIgnoreCase("ForceUpload") && NorroZaApp.getInstance().mVideoArrayList.size() > 0) {
 					// Only the head of mVideoArrayList is taken. It is removed only after the
-					// server accepts the video in FindArroundUser.
+					// server accepts the video in addVideoRecord.
 					String videopath = NorroZaApp.getInstance().mVideoArrayList.get(0).getSession_path();
 					String V_ID = NorroZaApp.getInstance().mVideoArrayList.get(0).getId();
 					videoname=NorroZaApp.getInstance().mVideoArrayList.get(0).getSession_name();
@@ -181,7 +181,7 @@ public class MyService extends JobIntentService {
 					} else {
 						uploadFile(mediaFile, V_ID, videoname, videopath);
 					}
-				}else if (AppSharedPreference.getPreferences(context, "PrefVC_Wifi_Status").equalsIgnoreCase("on") && NetworkUtil.getConnectivityStatusint(this) == 1) {
+				}else if (AppSharedPreference.getPreferences(context, "PrefVC_Wifi_Status").equalsIgnoreCase("on") && NetworkUtil.getConnectivityStatusint(this) == NetworkUtil.TYPE_WIFI) {
 					videopath = video_database.get_new_videos(profileId);
 					String V_ID = video_database.get_new_videos_id(profileId);
 					videoname = video_database.get_new_videos_name(profileId);
@@ -193,17 +193,17 @@ public class MyService extends JobIntentService {
 					} else {
 						uploadFile(mediaFile, V_ID, videoname, videopath);
 					}
-				} else if (AppSharedPreference.getPreferences(context, "PrefVC_Cellular_Status").equalsIgnoreCase("on") && NetworkUtil.getConnectivityStatusint(this) == 2) {
+				} else if (AppSharedPreference.getPreferences(context, "PrefVC_Cellular_Status").equalsIgnoreCase("on") && NetworkUtil.getConnectivityStatusint(this) == NetworkUtil.TYPE_MOBILE) {
 
 					String videopath = video_database.get_new_videos(profileId);
 					String V_ID = video_database.get_new_videos_id(profileId);
 					videoname = video_database.get_new_videos_name(profileId);
 
-					File mediaFile1 = new File(videopath);
+					File mediaFile = new File(videopath);
 					if (videoname.equals("null") || videoname.equals("") || videopath.equals("")) {
 
 					} else {
-						uploadFile(mediaFile1, V_ID, videoname, videopath);
+						uploadFile(mediaFile, V_ID, videoname, videopath);
 					}
 
 				} else {
@@ -330,7 +330,7 @@ public class MyService extends JobIntentService {
 			final InputStream videoStream = new FileInputStream(myPath);
 			Handler handler = new Handler(Looper.getMainLooper());
 			// This must be set before the thread starts because onDestroy reads it. It is cleared
-			// at success, by uploadFailed, or when there is no network in FindArroundUser.
+			// at success, by uploadFailed, or when there is no network in addVideoRecord.
 			NorroZaApp.getInstance().upload_in_progress = true;
 			new Thread(new Runnable() {
 				@Override
@@ -411,13 +411,13 @@ public class MyService extends JobIntentService {
 		}
 
 		profileId = video_database.getProfileID(Vid);
-		DateFactory dob_format=DateFactory.getInstance();
+		DateFactory dateFactory=DateFactory.getInstance();
 		String temp = video_database.getSessionDuration(Vid);
-		long timeInSeconds = dob_format.convertSeconds(temp);
+		long timeInSeconds = dateFactory.convertSeconds(temp);
 
 		sessionDuration = String.valueOf(timeInSeconds);
 
-		FindArroundUser("MyVideo", profileId, vname, sessionDuration, createddate,createddate2nd, Vid);
+		addVideoRecord("MyVideo", profileId, vname, sessionDuration, createddate,createddate2nd, Vid);
 
 		// This blocks the calling thread for 5 s before the shared progress counters are reset.
 		try {
@@ -432,7 +432,7 @@ public class MyService extends JobIntentService {
 		NorroZaApp.getInstance().mVideoManager.fileLength = 0;
 	}
 
-	private void FindArroundUser(String unit_Name, String profileid, String FileName, String Duration, String  CreatedTime,String CurrenttimeStampMST, String id) {
+	private void addVideoRecord(String unit_Name, String profileid, String FileName, String Duration, String  CreatedTime,String createdTimeWithMillis, String id) {
 		if (NetworkFactory.getInstance().isNetworkAvailable(context)) {
 			String allvideo_folder = "/" + AppSharedPreference.getPreferences(context, "PrefVC_LocationId") + "-videos/";
 			Map<String, String> params = new LinkedHashMap<>();
@@ -496,7 +496,7 @@ public class MyService extends JobIntentService {
 										mNM.notify(NOTIFICATION, builder.build());
 
 										ArrayList<M_Video_bookmark> video_database_data = null;
-										String temp_name="",Bookmakr_Com="";
+										String duration_label="",bookmark_comment="";
 										String createdBy;
 										video_database_data = video_database.get_bookmarks_data_by_id(id);
 
@@ -509,20 +509,20 @@ public class MyService extends JobIntentService {
 											if (video_database_data.size() != 0) {
 												for (int i = 0; i < video_database_data.size(); i++) {
 
-													temp_name=video_database_data.get(i).getB_duration();
-													Bookmakr_Com=video_database_data.get(i).getB_description();
+													duration_label=video_database_data.get(i).getB_duration();
+													bookmark_comment=video_database_data.get(i).getB_description();
 
-													String TempDura=video_database_data.get(i).getB_duration();
-													Log.e("TempDura",TempDura);
+													String bookmark_duration=video_database_data.get(i).getB_duration();
+													Log.e("bookmark_duration",bookmark_duration);
 													try{
 														// Durations "" and "0" are sent unchanged. Any other
 														// value is converted to seconds. A conversion
 														// failure stops the remaining bookmarks.
-														if(!TempDura.equals("") && !TempDura.equals("0")) {
-															DateFactory dob_format = DateFactory.getInstance();
-															TempDura = String.valueOf(dob_format.convertSeconds(TempDura));
-															if (TempDura == null) {
-																TempDura = "";
+														if(!bookmark_duration.equals("") && !bookmark_duration.equals("0")) {
+															DateFactory dateFactory = DateFactory.getInstance();
+															bookmark_duration = String.valueOf(dateFactory.convertSeconds(bookmark_duration));
+															if (bookmark_duration == null) {
+																bookmark_duration = "";
 															}
 														}
 													}catch (Exception e){
@@ -532,23 +532,23 @@ public class MyService extends JobIntentService {
 
 													try {
 														// A blank comment is stored and sent as "Untitled".
-														if(Bookmakr_Com.trim().isEmpty())
+														if(bookmark_comment.trim().isEmpty())
 														{
 															video_database.add_uploadvideo_data
 																	(
 																			Video_Id,
 																			"Untitled",
-																			TempDura,
+																			bookmark_duration,
 																			createdBy,"","","","","-1","false",id);
 
-															// temp_name holds the duration before conversion and
+															// duration_label holds the duration before conversion and
 															// is sent in the Location field.
-															BookmarkCall(Video_Id, "Untitled", temp_name, TempDura, createdBy, CurrenttimeStampMST);
+															BookmarkCall(Video_Id, "Untitled", duration_label, bookmark_duration, createdBy, createdTimeWithMillis);
 														}
 														else
 														{
-															video_database.add_uploadvideo_data(Video_Id, Bookmakr_Com,TempDura,createdBy,"","","","","-1","false",id);
-															BookmarkCall(Video_Id, Bookmakr_Com,temp_name,TempDura,createdBy,CurrenttimeStampMST);
+															video_database.add_uploadvideo_data(Video_Id, bookmark_comment,bookmark_duration,createdBy,"","","","","-1","false",id);
+															BookmarkCall(Video_Id, bookmark_comment,duration_label,bookmark_duration,createdBy,createdTimeWithMillis);
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
@@ -627,7 +627,7 @@ public class MyService extends JobIntentService {
 		}
 	}
 
-	private void BookmarkCall(String video_id,String bookmark_id,String comment_value,String duration,String createdby_id,String createddate) {
+	private void BookmarkCall(String video_id,String comment,String location,String duration,String createdby_id,String createddate) {
 		if (NetworkFactory.getInstance().isNetworkAvailable(context)) {
 			String allvideo_folder = "/" + AppSharedPreference.getPreferences(context, "PrefVC_LocationId") + "-videos/";
 			Map<String, String> params = new LinkedHashMap<>();
@@ -636,13 +636,13 @@ public class MyService extends JobIntentService {
 			params.put("VideoId", "" +video_id);
 			// -1 asks the server to create a new bookmark.
 			params.put("BookmarkId", "-1");
-			params.put("Comment", bookmark_id);
+			params.put("Comment", comment);
 			params.put("CreatedBy", createdby_id);
 			params.put("CreatedDate", createddate);
 			params.put("Duration", duration);
 			params.put("HideStudent", "false");
 			params.put("Id", createdby_id);
-			params.put("Location", comment_value);
+			params.put("Location", location);
 
 			Call<ResponseBody> call = NorroZaApp.getRestClient2().getRestService()
 					.addBookmark(
@@ -740,12 +740,11 @@ public class MyService extends JobIntentService {
 			if (!date.isEmpty()) {
 				SimpleDateFormat df = new SimpleDateFormat("MMM dd, yyyy hh:mm:ss a");
 				df.setTimeZone(TimeZone.getDefault());
-				Date jabasreatedDate = df.parse(date);
+				Date createdDate = df.parse(date);
 
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-				String jabasreatedDateIs = sdf.format(jabasreatedDate);
-				strdate = jabasreatedDateIs;
+				strdate = sdf.format(createdDate);
 			}
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -755,7 +754,7 @@ public class MyService extends JobIntentService {
 
 	/**
 	 * This uses the fixed id NOTIFICATION on low-importance channel "capture_01", so later updates
-	 * replace it. The builder is kept for FindArroundUser, which updates it.
+	 * replace it. The builder is kept for addVideoRecord, which updates it.
 	 */
 	private void showNotification(String vname, String id) {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 1,	new Intent(this, DashboardActivity.class), 0);

@@ -33,7 +33,7 @@ public class ThumbnailManager {
      * Returns the blob path, such as videoCapture/MM-dd-yyyy/<name>.png. It does not return a full
      * URL, and the stream is left open.
      */
-    public static String UploadImage(InputStream inputStream, int fileLenth, Context context, String videoName) throws IOException, URISyntaxException,
+    public static String UploadImage(InputStream inputStream, int fileLength, Context context, String videoId) throws IOException, URISyntaxException,
             InvalidKeyException, StorageException {
 
         mContext = context;
@@ -49,15 +49,15 @@ public class ThumbnailManager {
         // Unlike bookmark paths, this date format uses dashes.
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy", Locale.getDefault());
         String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
-        // The name is looked up by user ID and the given videoName, which ties the thumbnail to
-        // its video.
-        String VideoName = video_database.getVideosName(AppSharedPreference.getPreferences(mContext, "PrefVC_UserID"),videoName);
+        // The name is looked up by user ID and the given videoId, which ties the thumbnail to its
+        // video.
+        String VideoName = video_database.getVideosName(AppSharedPreference.getPreferences(mContext, "PrefVC_UserID"),videoId);
 
         String imageName = "videoCapture" + "/" + currentDateandTime + "/" + VideoName
                 + ".png";
 
         CloudBlockBlob blob = container.getBlockBlobReference(imageName);
-        blob.upload(inputStream, fileLenth);
+        blob.upload(inputStream, fileLength);
 
         return imageName;
     }

@@ -44,7 +44,7 @@ public class VideoManager {
 
     }
 
-    public String UploadVideo(MyService mService, String fileLenth, String mFileName, String mVideoId, InputStream mInputStream, Context context) {
+    public String UploadVideo(MyService mService, String filePath, String mFileName, String mVideoId, InputStream mInputStream, Context context) {
         // Resets the app-wide upload speed before each upload.
         NorroZaApp.getInstance().upSpeed=0;
         mContext = context;
@@ -82,8 +82,8 @@ public class VideoManager {
             permissions.setPublicAccess(BlobContainerPublicAccessType.OFF);
             eventSource.addListener(new StorageEvent<ResponseReceivedEvent>() {
                 @Override
-                public void eventOccurred(ResponseReceivedEvent yc) {
-                    Log.e("VideoManager", "eventArg----------------" + yc.toString());
+                public void eventOccurred(ResponseReceivedEvent eventArg) {
+                    Log.e("VideoManager", "eventArg----------------" + eventArg.toString());
                 }
             });
             operationContext.setResponseReceivedEventHandler(eventSource);
