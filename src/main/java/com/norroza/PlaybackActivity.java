@@ -115,7 +115,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
     @BindView(R.id.fl_bookmark)
     FrameLayout fl_bookmark;
     RelativeLayout rl_player_control;
-    Dialog colorChooser;
+    Dialog bookmarkDialog;
     VideoBookmarkAdapter videoBookmarkAdapter;
     MediaMetadataRetriever mediaMetadataRetriever;
     ListView bookmark_list;
@@ -170,16 +170,15 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             Log.e(TAG, "onPlayerStateChanged: playWhenReady = " + String.valueOf(playWhenReady)
                     + " playbackState = " + playbackState);
-            // The cases match the player's state codes: 1 is idle, 2 buffering, 3 ready, 4 ended.
             switch (playbackState) {
-                case 4:
+                case Player.STATE_ENDED:
                     Log.e(TAG, "Playback ended!");
                     setPlayPause(false);
                     player.seekTo(0L);
                     // Stop playback and return to start position
                     seekPlayerProgress.setProgress(0);
                     break;
-                case 3:
+                case Player.STATE_READY:
                     Log.e(TAG, "ExoPlayer ready! pos: " + player.getCurrentPosition()
                             + " max: " + stringForTime((int) player.getDuration()));
                     // Playback starts automatically only on the first ready state. Later ready
@@ -192,10 +191,10 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                     // label update.
                     setProgress();
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
                     Log.e(TAG, "Playback buffering!");
                     break;
-                case 1:
+                case Player.STATE_IDLE:
                     Log.e(TAG, "ExoPlayer idle!");
                     break;
             }
@@ -237,7 +236,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                     && (event.values[1] >= 9)) { // Upright portrait
                 // Resets every rotated view to 0 degrees and returns the video view to portrait
                 // size.
-                upsideDown();
+                portrait();
 
 
             }
@@ -264,7 +263,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                             // matching the check made in onCreate.
                             array_info_data.get(0).setStatus("1");
                             fl_bookmark.setVisibility(View.INVISIBLE);
-                            if (colorChooser != null && colorChooser.isShowing()) {
+                            if (bookmarkDialog != null && bookmarkDialog.isShowing()) {
                                 if (array_bookmark_data.size() > 0) {
                                     videoBookmarkAdapter.notifyDataSetChanged();
                                 }
@@ -296,7 +295,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                     return;
                 }
 
-                player.seekTo((long) (progress * 1000));
+                player.seekTo(progress * 1000);
             }
         });
 
@@ -377,7 +376,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
         }
 
 
-    private void playSong() {
+    private void playVideo() {
         try {
             video_player_view.hideController();
             video_player_view.requestFocus();
@@ -407,9 +406,9 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                 }
             };
 
-            MediaSource audioSource = new ProgressiveMediaSource.Factory(
+            MediaSource mediaSource = new ProgressiveMediaSource.Factory(
                     dataSourceFactory, new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
-            player.prepare(audioSource);
+            player.prepare(mediaSource);
             initSeekBar();
 
         } catch (IllegalArgumentException e) {
@@ -502,16 +501,16 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
 
     private void setFitToFillAspectRatio() {
         if (player != null) {
-            Integer widthi = mActivity.getWindowManager().getDefaultDisplay().getWidth();
-            Integer heighti = mActivity.getWindowManager().getDefaultDisplay().getHeight();
+            int width = mActivity.getWindowManager().getDefaultDisplay().getWidth();
+            int height = mActivity.getWindowManager().getDefaultDisplay().getHeight();
 
             ViewGroup.LayoutParams videoParams = video_player_view.getLayoutParams();
             if (mVideoWidth > mVideoHeight) {
-                videoParams.width = widthi;
-                videoParams.height = widthi * mVideoHeight / mVideoWidth;
+                videoParams.width = width;
+                videoParams.height = width * mVideoHeight / mVideoWidth;
             } else {
-                videoParams.width = heighti * mVideoWidth / mVideoHeight;
-                videoParams.height = heighti;
+                videoParams.width = height * mVideoWidth / mVideoHeight;
+                videoParams.height = height;
 
             }
             Log.e(TAG, "videoParams.height ----" + videoParams.height);
@@ -622,7 +621,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
         }
     }
 
-    private void upsideDown() {
+    private void portrait() {
             RelativeLayout.LayoutParams relativeParams = new RelativeLayout.LayoutParams(dp_25,
                     dp_25);
             relativeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -683,7 +682,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
         try {
             // Deletion acts only while the bookmark dialog is open, because rv_list and
             // lin_nothingToShow come from that dialog.
-            if (colorChooser != null && colorChooser.isShowing()) {
+            if (bookmarkDialog != null && bookmarkDialog.isShowing()) {
                 video_database.delete_bookmark_data_by_id(bookmark_pos);
                 // The database row is deleted before the list entry. An out-of-range pos therefore
                 // still removes the row, and the exception is caught below.
@@ -781,8 +780,8 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                     }
                     seekPlayerProgress.setProgress(0);
                     // Other screens are told to reload once this player closes.
-                    Intent inent = new Intent("broadcast_update_record");
-                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(inent);
+                    Intent intent = new Intent("broadcast_update_record");
+                    LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                     finish();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -929,7 +928,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
 
             }
         }
-        playSong();
+        playVideo();
     }
 
 
@@ -941,9 +940,9 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
             // Relays the completion to other listeners of the same action after this screen
             // closes.
             if (statusCompleted) {
-                Intent broadcast_open_player = new Intent("broadcast_update_status_completed");
-                broadcast_open_player.putExtra("video_id", videoId);
-                LocalBroadcastManager.getInstance(context).sendBroadcast(broadcast_open_player);
+                Intent intent = new Intent("broadcast_update_status_completed");
+                intent.putExtra("video_id", videoId);
+                LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
             }
             if (receiver_registered) {
                 mLocalBroadcastManager.unregisterReceiver(updateStatusCompleted);
@@ -1059,8 +1058,8 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
         try {
             if (player != null) {
 
-                if (colorChooser != null && colorChooser.isShowing()) {
-                    colorChooser.dismiss();
+                if (bookmarkDialog != null && bookmarkDialog.isShowing()) {
+                    bookmarkDialog.dismiss();
                 }
                 // secPos is in whole seconds. Playback restarts 5 seconds earlier, clamped at 0:
                 // "12" seeks to 7000 ms, "3" seeks to 0. A non-numeric value throws after the
@@ -1070,7 +1069,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                 long interval = 5L * 1000L;
                 // The int cast truncates positions beyond Integer.MAX_VALUE milliseconds.
                 int position = (int) (lastPos - interval < 0 ? 0 : lastPos - interval);
-                player.seekTo((long) position);
+                player.seekTo(position);
                 setPlayPause(true);
             }
         } catch (Exception e) {
@@ -1102,51 +1101,51 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
 
             Collections.sort(array_bookmark_data, new Comparator<M_Video_bookmark>() {
                 @Override
-                public int compare(M_Video_bookmark b_video, M_Video_bookmark s1) {
+                public int compare(M_Video_bookmark first, M_Video_bookmark second) {
                     // The comparator also works as a scan: any duration longer than six characters
                     // (an "H:MM:SS" label such as "1:02:05") sets show_fullwidth. The sort must
                     // therefore run before the adapter below is built. With zero or one bookmark
                     // the comparator is never called, and once the flag is true it stays true for
                     // the life of the activity.
-                    if (b_video.getB_duration().length() > 6) {
+                    if (first.getB_duration().length() > 6) {
                         show_fullwidth = true;
                     }
 
                     // Order is by time: a longer label is a later time ("59:59" before
                     // "1:00:00"), and labels of equal width compare by their characters.
-                    int byWidth = b_video.getB_duration().length() - s1.getB_duration().length();
-                    return byWidth != 0 ? byWidth : b_video.getB_duration().compareToIgnoreCase(s1.getB_duration());
+                    int byWidth = first.getB_duration().length() - second.getB_duration().length();
+                    return byWidth != 0 ? byWidth : first.getB_duration().compareToIgnoreCase(second.getB_duration());
 
 
                 }
             });
 
-            View colorView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_bookmarks, null, false);
-            colorChooser = new Dialog(mActivity, R.style.ThemeDialogCustom);
-            colorChooser.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            colorChooser.setContentView(colorView);
-            colorChooser.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+            View bookmarkView = LayoutInflater.from(mActivity).inflate(R.layout.dialog_bookmarks, null, false);
+            bookmarkDialog = new Dialog(mActivity, R.style.ThemeDialogCustom);
+            bookmarkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            bookmarkDialog.setContentView(bookmarkView);
+            bookmarkDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-            Window window = colorChooser.getWindow();
+            Window window = bookmarkDialog.getWindow();
             layoutParams.copyFrom(window.getAttributes());
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
             // The dialog takes the full width and half the display height, anchored to the bottom.
-            layoutParams.height = Integer.valueOf(mActivity.getWindowManager().getDefaultDisplay().getHeight()) / 2;
+            layoutParams.height = mActivity.getWindowManager().getDefaultDisplay().getHeight() / 2;
 
             layoutParams.gravity = Gravity.BOTTOM;
             window.setAttributes(layoutParams);
 
-            final ImageView img_close = colorView.findViewById(R.id.img_close);
-            final CustomTextView tvTitle = colorView.findViewById(R.id.tv_title);
-            rv_list = colorView.findViewById(R.id.rv_list);
-            lin_nothingToShow = colorView.findViewById(R.id.lin_nothingToShow);
+            final ImageView img_close = bookmarkView.findViewById(R.id.img_close);
+            final CustomTextView tvTitle = bookmarkView.findViewById(R.id.tv_title);
+            rv_list = bookmarkView.findViewById(R.id.rv_list);
+            lin_nothingToShow = bookmarkView.findViewById(R.id.lin_nothingToShow);
             LinearLayoutManager llm = new LinearLayoutManager(mActivity);
             rv_list.setLayoutManager(llm);
             rv_list.setHasFixedSize(true);
             img_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    colorChooser.dismiss();
+                    bookmarkDialog.dismiss();
                     video_database.update_bookmark_description_all(array_bookmark_data);
 
                 }
@@ -1154,7 +1153,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
 
             // Back or an outside tap goes through the close button, so descriptions are saved on
             // every way out.
-            colorChooser.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            bookmarkDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     img_close.performClick();
@@ -1177,7 +1176,7 @@ public class PlaybackActivity extends AppCompatActivity implements ScreenshotDet
                 e.printStackTrace();
             }
 
-            colorChooser.show();
+            bookmarkDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,13 +21,13 @@ import butterknife.internal.Utils;
 public class PlaybackActivity_ViewBinding implements Unbinder {
   private PlaybackActivity target;
 
-  private View view7f09017b;
+  private View viewRlBookmarkDetails;
 
-  private View view7f0900fd;
+  private View viewImgPlayPause;
 
-  private View view7f0900fc;
+  private View viewImgClose;
 
-  private View view7f0900de;
+  private View viewFlBookmark;
 
   @UiThread
   public PlaybackActivity_ViewBinding(PlaybackActivity target) {
@@ -41,7 +41,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     View view;
     view = Utils.findRequiredView(source, R.id.rl_bookmark_details, "field 'rl_bookmark_details' and method 'onClickPer'");
     target.rl_bookmark_details = Utils.castView(view, R.id.rl_bookmark_details, "field 'rl_bookmark_details'", RelativeLayout.class);
-    view7f09017b = view;
+    viewRlBookmarkDetails = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -51,7 +51,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     target.tv_bookmark_count = Utils.findRequiredViewAsType(source, R.id.tv_bookmark_count, "field 'tv_bookmark_count'", CustomTextView.class);
     view = Utils.findRequiredView(source, R.id.img_close, "field 'img_close' and method 'onClickPer'");
     target.img_close = Utils.castView(view, R.id.img_close, "field 'img_close'", ImageView.class);
-    view7f0900fc = view;
+    viewImgClose = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -60,7 +60,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.img_play_pause, "field 'img_play_pause' and method 'onClickPer'");
     target.img_play_pause = Utils.castView(view, R.id.img_play_pause, "field 'img_play_pause'", ImageView.class);
-    view7f0900fd = view;
+    viewImgPlayPause = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -69,7 +69,7 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.fl_bookmark, "field 'fl_bookmark' and method 'onClickPer'");
     target.fl_bookmark = Utils.castView(view, R.id.fl_bookmark, "field 'fl_bookmark'", FrameLayout.class);
-    view7f0900de = view;
+    viewFlBookmark = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -101,13 +101,13 @@ public class PlaybackActivity_ViewBinding implements Unbinder {
     target.tv_play_end = null;
     target.video_player_view = null;
 
-    view7f09017b.setOnClickListener(null);
-    view7f09017b = null;
-    view7f0900fc.setOnClickListener(null);
-    view7f0900fc = null;
-    view7f0900fd.setOnClickListener(null);
-    view7f0900fd = null;
-    view7f0900de.setOnClickListener(null);
-    view7f0900de = null;
+    viewRlBookmarkDetails.setOnClickListener(null);
+    viewRlBookmarkDetails = null;
+    viewImgClose.setOnClickListener(null);
+    viewImgClose = null;
+    viewImgPlayPause.setOnClickListener(null);
+    viewImgPlayPause = null;
+    viewFlBookmark.setOnClickListener(null);
+    viewFlBookmark = null;
   }
 }
