@@ -11,7 +11,7 @@ public class DrawerItem {
      * Иконка
      */
     private String title;
-    private int iconID;
+    private int iconId;
     /**
      * ID пункта меню
      */
@@ -25,7 +25,7 @@ public class DrawerItem {
      */
     public DrawerItem(int icon, String title, int id) {
         super();
-        setIconID(icon);
+        setIconId(icon);
         setTitle(title);
         setId(id);
     }
@@ -34,8 +34,7 @@ public class DrawerItem {
      * Получение ID иконки пункта меню
      */
     public int getIconId() {
-        // The getter is spelled getIconId, while the setter is setIconID.
-        return iconID;
+        return iconId;
     }
 
     /**
@@ -63,8 +62,8 @@ public class DrawerItem {
     /**
      * Установка значения ID иконки
      */
-    public void setIconID(int icon) {
-        iconID = icon;
+    public void setIconId(int icon) {
+        iconId = icon;
     }
 
     /**

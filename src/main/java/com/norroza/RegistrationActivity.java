@@ -62,7 +62,7 @@ public class RegistrationActivity extends AppCompatActivity {
         }
     }
 
-    public void loginDataChanged(String firstName, String lastName, String email, String confirmEmail) {
+    public void registrationDataChanged(String firstName, String lastName, String email, String confirmEmail) {
         if (firstName.isEmpty()) {
             DialogFactory.getInstance().showAlertDialog(mActivity, "", 0,
                     getString(R.string.invalid_firstName), getString(R.string.str_ok), false);
@@ -160,7 +160,7 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                loginDataChanged(first_name.getText().toString().trim(),
+                registrationDataChanged(first_name.getText().toString().trim(),
                         last_name.getText().toString().trim(),
                         email.getText().toString().trim(),
                         confirm_email.getText().toString().trim());

@@ -109,8 +109,8 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
             e.printStackTrace();
         }
 
-        LinearLayoutManager mLayoutmanager1 = new LinearLayoutManager(mActivity);
-        recyclerView.setLayoutManager(mLayoutmanager1);
+        LinearLayoutManager mLayoutmanager = new LinearLayoutManager(mActivity);
+        recyclerView.setLayoutManager(mLayoutmanager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // At three images the add button is hidden. deleteItemList shows it again once the count
         // drops below three.
@@ -133,8 +133,8 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
 
         // Read access to storage is asked for up front. The click handler checks again, because
         // the user may have denied it.
-        int permissionWrite = checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
+        int permissionRead = checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (permissionRead != PackageManager.PERMISSION_GRANTED) {
             RTPermissionHelper helper = new RTPermissionHelper();
             helper.getPermissionAllowedForStorage((AppCompatActivity) mActivity);
         }
@@ -192,8 +192,8 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_add_image:
-                int permissionWrite = checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
-                if (permissionWrite != PackageManager.PERMISSION_GRANTED) {
+                int permissionRead = checkCallingOrSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                if (permissionRead != PackageManager.PERMISSION_GRANTED) {
                     RTPermissionHelper helper = new RTPermissionHelper();
                     helper.getPermissionAllowedForStorage((AppCompatActivity) mActivity);
                 } else {
@@ -265,15 +265,15 @@ public class ReportIssuesActivity extends AppCompatActivity implements View.OnCl
                 // gives "jpg". A path with no dot yields the whole path.
                 String ext = strPath.split("\\.")[strPath.split("\\.").length - 1];
                 // Spaces are removed from the stored first and last name so they can sit inside the file name.
-                final String customerID = (AppSharedPreference.getPreferences(mActivity, "PrefVC_FirstName") + AppSharedPreference.getPreferences(mActivity, "PrefVC_LastName")).replaceAll(" ", "");
+                final String userName = (AppSharedPreference.getPreferences(mActivity, "PrefVC_FirstName") + AppSharedPreference.getPreferences(mActivity, "PrefVC_LastName")).replaceAll(" ", "");
                 final String device = "Android";
                 final String strInitialText = "VideoCAPTURE";
                 final String strSeperator = "_";
                 long lngTimeStamp = System.currentTimeMillis();
-                // Example: customer "ab" at 1700000000000 gives
+                // Example: user name "ab" at 1700000000000 gives
                 // "Android_VideoCAPTURE_Counselling_ab_1700000000000.jpg". The next line
                 // lowercases it to "android_videocapture_counselling_ab_1700000000000.jpg".
-                final String strFileName = device + strSeperator + strInitialText + strSeperator + "Counselling" + strSeperator + customerID + strSeperator + lngTimeStamp + "." + ext;
+                final String strFileName = device + strSeperator + strInitialText + strSeperator + "Counselling" + strSeperator + userName + strSeperator + lngTimeStamp + "." + ext;
                 final String fileName = strFileName.toLowerCase();
                 File file = new File(strPath);
                 final InputStream imageStream = mActivity.getContentResolver().openInputStream(Uri.fromFile(file));

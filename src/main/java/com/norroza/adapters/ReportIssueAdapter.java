@@ -49,9 +49,9 @@ public class ReportIssueAdapter extends RecyclerView.Adapter<ReportIssueAdapter.
     }
 
     @Override
-    public void onBindViewHolder(final ReportIssueAdapter.ViewHolder fileManagerViewHolder, final int position) {
+    public void onBindViewHolder(final ReportIssueAdapter.ViewHolder holder, final int position) {
 
-        fileManagerViewHolder.tv_image_path.setText(reportListItem.get(position).getImageName());
+        holder.tv_image_path.setText(reportListItem.get(position).getImageName());
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

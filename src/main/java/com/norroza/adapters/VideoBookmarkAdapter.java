@@ -106,7 +106,7 @@ public class VideoBookmarkAdapter extends RecyclerView.Adapter<VideoBookmarkAdap
 
         // The underline stops before the trailing " - ". For "01:05 - " (length 8) it spans 0 to
         // 5, just "01:05".
-        String text = new String(model.getB_duration() + " - ");
+        String text = model.getB_duration() + " - ";
         SpannableString spanString = new SpannableString(text);
         spanString.setSpan(new UnderlineSpan(), 0, text.length()-3, 0);
 
@@ -139,11 +139,11 @@ public class VideoBookmarkAdapter extends RecyclerView.Adapter<VideoBookmarkAdap
             @Override
             public void onClick(View view) {
                 if (mContext instanceof PlaybackActivity) {
-                    String Time = String.valueOf(model.getB_duration());
+                    String time = String.valueOf(model.getB_duration());
 
                     // Duration is "H:MM:SS" or "MM:SS": "1:02:03" gives 3723 seconds and "02:03"
                     // gives 123. Without a colon, or with non-numeric parts, this throws.
-                    String[] split = Time.split(":");
+                    String[] split = time.split(":");
                     int seconds = 0;
 
                     if (split.length > 2) {

@@ -120,7 +120,7 @@ public class RecordingFragment extends BaseFragment {
     boolean cameraFront = false, receiver_registered, neverAskAgain, settingPopup, isFabOpen = true;
     long timeInMilliseconds = 0L, timeSwapBuff = 0L, updatedTime = 0L, startTime = 0L;
     Handler customHandler = new Handler();
-    float free_sapce;
+    float free_space;
     Camera mCamera;
     String formattedTime, path_v;
     Double l_space;
@@ -148,8 +148,8 @@ public class RecordingFragment extends BaseFragment {
      */
     private Runnable updateTimerThread = new Runnable() {
         public void run() {
-            free_sapce = Environment.getDataDirectory().getFreeSpace();
-            String freeSpace = formatSize(free_sapce);
+            free_space = Environment.getDataDirectory().getFreeSpace();
+            String freeSpace = formatSize(free_space);
             l_space = Double.parseDouble(freeSpace);
             // The 200 is compared with formatSize's number, which is MiB. The warning appears
             // below 200 MiB and repeats on every tick while that holds.
@@ -233,7 +233,7 @@ public class RecordingFragment extends BaseFragment {
         iv_flash.setClickable(false);
         iv_rotation.setClickable(false);
         if (isPermissionAllowed) {
-            accessCamefraMethod();
+            accessCameraMethod();
         } else if (checkRequestStatus(CameraPermission)) {
             showPermissionImportanceMessage(CameraPermissionMessage);
         } else {
@@ -267,7 +267,7 @@ public class RecordingFragment extends BaseFragment {
         showPendingUpload(count);
     }
 
-    private void accessCamefraMethod() {
+    private void accessCameraMethod() {
 
         iv_flash.setClickable(true);
         iv_rotation.setClickable(true);
@@ -529,10 +529,10 @@ public class RecordingFragment extends BaseFragment {
                     outStream.write(data);
                     outStream.close();
                     Log.d("Log", "onPictureTaken - wrote bytes: " + data.length);
-                    String phone_audit_video = Globals.getInstance(mActivity).videoDirPath + File.separator + file_name + "bookmark.jpg";
-                    Log.i("path", "" + phone_audit_video);
+                    String image_path = Globals.getInstance(mActivity).videoDirPath + File.separator + file_name + "bookmark.jpg";
+                    Log.i("path", "" + image_path);
                     duration = tv_recordingTime.getText().toString();
-                    setBookmarkdata(phone_audit_video, duration, file_name);
+                    setBookmarkdata(image_path, duration, file_name);
 
 
                 } catch (Exception e) {
@@ -928,9 +928,7 @@ public class RecordingFragment extends BaseFragment {
 
         // Float.toString switches to exponent form from 10^7 up, for example "1.0E7".
         // Double.parseDouble in the callers reads that form back as the same number.
-        StringBuilder resultBuffer = new StringBuilder(Float.toString(size));
-
-        return resultBuffer.toString();
+        return Float.toString(size);
     }
 
     @OnClick({R.id.iv_rotation, R.id.iv_flash, R.id.iv_recording, R.id.iv_video_library, R.id.iv_settings, R.id.fl_bookmark, R.id.iv_close})
@@ -1022,18 +1020,18 @@ public class RecordingFragment extends BaseFragment {
             // creation time.
             String file_name = System.currentTimeMillis() + "";
 
-            String phone_audit_video = Globals.getInstance(mActivity).videoDirPath +
+            String image_path = Globals.getInstance(mActivity).videoDirPath +
                     File.separator + file_name + "bookmark.jpg";
-            Log.i("path", "" + phone_audit_video);
+            Log.i("path", "" + image_path);
             duration = tv_recordingTime.getText().toString();
-            setBookmarkdata(phone_audit_video, duration, file_name);
+            setBookmarkdata(image_path, duration, file_name);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setBookmarkdata(String phone_audit_video, String duration, String create_at) {
-        array_bookmark_img_path.add(phone_audit_video);
+    public void setBookmarkdata(String image_path, String duration, String create_at) {
+        array_bookmark_img_path.add(image_path);
         array_bookmark_duration.add(duration);
         array_bookmark_time.add(create_at);
         array_bookmark_description.add(" ");
@@ -1088,8 +1086,8 @@ public class RecordingFragment extends BaseFragment {
     public void onPermissionsGranted() {
         fl_bookmark.setVisibility(View.GONE);
 
-        free_sapce = Environment.getDataDirectory().getFreeSpace();
-        String freeSpace = formatSize(free_sapce);
+        free_space = Environment.getDataDirectory().getFreeSpace();
+        String freeSpace = formatSize(free_space);
         l_space = Double.parseDouble(freeSpace);
         // Same free-space rule as the timer. Below 200 a recording is not started; a running one
         // can still be stopped.
@@ -1154,7 +1152,7 @@ public class RecordingFragment extends BaseFragment {
                 }
                 // The camera starts once camera access is granted, even when microphone or storage
                 // was refused and the settings dialog is shown.
-                accessCamefraMethod();
+                accessCameraMethod();
             } else {
                 String permissions_que = "";
                 // A two-entry result comes from the delayed request in onFragmentReady, where
@@ -1446,7 +1444,7 @@ public class RecordingFragment extends BaseFragment {
         // Camera.Parameters.getFlashMode returns null on a camera without flash, so the flash
         // setting is applied only when one exists. Torch mode keeps the light on for the whole
         // recording.
-        hasFlash = params.getFlashMode() == null ? false : true;
+        hasFlash = params.getFlashMode() != null;
         if (hasFlash) {
             params.setFlashMode(flash_mode ? android.hardware.Camera.Parameters.FLASH_MODE_TORCH : android.hardware.Camera.Parameters.FLASH_MODE_OFF);
             cameraView.getCamera().setParameters(params);
@@ -1640,11 +1638,11 @@ public class RecordingFragment extends BaseFragment {
                 sub_str = duration_b.substring(3);
             video_database.add_bookmark_data(data_id, array_bookmark_img_path.get(i), sub_str, "");
         }
-        int count1 = video_database.getPending(AppSharedPreference.getPreferences(mActivity, "PrefVC_UserID"));
+        int pending_count = video_database.getPending(AppSharedPreference.getPreferences(mActivity, "PrefVC_UserID"));
         // This broadcast also reaches update_badge in this fragment, which refreshes the badge
         // with the new count.
         Intent intent = new Intent("broadcast_profile_call");
-        intent.putExtra("pending_count", count1);
+        intent.putExtra("pending_count", pending_count);
         LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
     }
 

@@ -263,8 +263,8 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
             case R.id.tv_delete:
                 bundle.putString("click_on", "delete");
                 NorroZaApp.getInstance().getmFireBaseAnalytics().logEvent("video_listing", bundle);
-                Intent intent1 = new Intent("broadcast_delete_checked");
-                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent1);
+                Intent intent = new Intent("broadcast_delete_checked");
+                LocalBroadcastManager.getInstance(mActivity).sendBroadcast(intent);
                 tv_delete.setVisibility(View.GONE);
                 break;
 
@@ -364,7 +364,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
         public void onReceive(Context mContext, Intent intent) {
 
             try {
-                Log.e(TAG, "showCheckReceiver called");
+                Log.e(TAG, "updateData called");
                 if (intent.getAction().equalsIgnoreCase("broadcast_update_record")) {
                     if (videoDatabase == null)
                         videoDatabase = new Video_Database(mActivity, "simulation.db", null, 1);
@@ -427,7 +427,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
         public void onReceive(Context mContext, Intent intent) {
 
             try {
-                Log.e(TAG, "showCheckReceiver called");
+                Log.e(TAG, "updateStatusUploading called");
                 if (videoDatabase == null)
                     videoDatabase = new Video_Database(mActivity, "simulation.db", null, 1);
                 // For the row matching video_id there are three outcomes. If that id is the head
@@ -672,7 +672,7 @@ public class VideoLibraryFragment extends BaseFragment implements SwipeRefreshLa
 
                                         //Update Notification
                                         NotificationCompat.Builder builder = NorroZaApp.getInstance().myService.builder;
-                                        builder.setContentText((CharSequence) "Upload finished");
+                                        builder.setContentText("Upload finished");
                                         // Removes the progress bar
                                         builder.setProgress(0, 0, false);
                                         NorroZaApp.getInstance().myService.mNM.notify(NorroZaApp.getInstance().myService.NOTIFICATION, NorroZaApp.getInstance().myService.builder.build());
